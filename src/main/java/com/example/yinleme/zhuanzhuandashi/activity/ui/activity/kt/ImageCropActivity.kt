@@ -23,6 +23,7 @@ import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.base.BasePresent
+import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.manager.YouMengManager
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
@@ -187,6 +188,7 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
                 activity_image_crop_text.text = "当前宽高："+w.toString()+"x"+h.toString()
             }
         })
+        activity_image_crop_image.setDrawable(bm, -1, -1)
         activity_image_crop_width.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 // Only react when this field has focus, so setText("") from the tab switch does
@@ -686,9 +688,9 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
-                    // A failed request becomes false and is otherwise ignored, so it never blocks
+                    // A failed request becomes an empty bean and is otherwise ignored, so it never blocks
                     // the save flow.
-                    false
+                    BaseSocketBean()
                 }
                 .doOnNext {}
                 .doOnError {}
@@ -704,7 +706,7 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
-                    false
+                    BaseSocketBean()
                 }
                 .doOnNext {
 

@@ -61,7 +61,7 @@ internal class ImageCropActivityGetFileCountConsumer(
                 } else {
                     // The VIP hint is reported before the size check, so it is sent even when the
                     // file is rejected as too large.
-                    YouMengManager.getInstance().sendVipHint(activity as Context, activity.getType())
+                    YouMengManager.getInstance().sendVipHint(activity as Context, activity.type)
                     if (FileUtils.getFileLength(activity.mBean?.path) > 104857600) {
                         activity.showDecodeHintDialog(
                             "您的文件大小已超过100M,<br />请选择其他文件。",
@@ -70,7 +70,7 @@ internal class ImageCropActivityGetFileCountConsumer(
                         )
                         return
                     }
-                    activity.showVipHintDialog(activity.getType())
+                    activity.showVipHintDialog(activity.type)
                 }
             }
         }

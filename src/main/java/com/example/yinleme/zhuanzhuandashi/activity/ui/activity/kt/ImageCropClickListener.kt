@@ -16,8 +16,8 @@ import kotlin.jvm.internal.Ref
  * visible here.
  */
 class ImageCropClickListener(
-    private val activity: ImageCropActivity,
-    private val bm: Ref.ObjectRef<Bitmap>
+    val activity: ImageCropActivity,
+    val bm: Ref.ObjectRef<Bitmap>
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         when {

@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
  * Handles the file-count reply. It only acts when code is 1 and mType is "2".
  */
 class ImageSignFileCountConsumer(
-    private val activity: ImageSignActivity,
+    private val activity: ImageSizeActivity,
     private val mType: String
 ) : Consumer<FileCountBean?> {
     @Throws(Exception::class)
@@ -52,7 +52,7 @@ class ImageSignFileCountConsumer(
                     } else {
                         // Sent before the size check, so it fires even for oversized files.
                         YouMengManager.getInstance()
-                            .sendVipHint(activity, activity.getType())
+                            .sendVipHint(activity, activity.type)
                         if (FileUtils.getFileLength(activity.mBean?.path) > 100 * 1024 * 1024) {
                             activity.showDecodeHintDialog(
                                 "您的文件大小已超过100M,<br />请选择其他文件。",
@@ -61,7 +61,7 @@ class ImageSignFileCountConsumer(
                             )
                             return
                         }
-                        activity.showVipHintDialog(activity.getType())
+                        activity.showVipHintDialog(activity.type)
                     }
                 }
             }

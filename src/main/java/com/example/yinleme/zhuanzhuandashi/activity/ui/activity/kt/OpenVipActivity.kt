@@ -417,7 +417,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         ApiManage.getApi().getPackageList(mApp.token,mApp.appChannel,channel).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(PackageListErrorReturn)
-            .doOnNext(PackageListNextConsumer(this))
+            .doOnNext(OpenVipPackageListConsumer(this))
             .doOnError(object : Consumer<Throwable>{
                 override fun accept(t: Throwable?) {
                     dismissDialog()

@@ -160,7 +160,7 @@ class OpenVipPackageListAdapter(private val consumer: OpenVipPackageListConsumer
         // A tap writes the same purchase state the consumer sets for the recommended package, then
         // moves the check mark and redraws.
         helper?.itemView?.setOnClickListener {
-            consumer.activity.setPackId(item!!.id)
+            consumer.activity.packId = item!!.id
             //选择的套餐价格
             consumer.activity.findViewById<TextView>(R.id.activity_open_vip_buy_allmoney).text = item?.money
             consumer.activity.modifiy(item!!.name)
@@ -183,7 +183,7 @@ class OpenVipPackageListAdapter(private val consumer: OpenVipPackageListConsumer
             // Calling notifyDataSetChanged while the RecyclerView computes a layout throws
             // IllegalStateException, so in that case the refresh is posted to run afterwards.
             if (consumer.activity.findViewById<RecyclerView>(R.id.activity_open_vip_rv)?.isComputingLayout!!) {
-                consumer.activity.findViewById<RecyclerView>(R.id.activity_open_vip_rv)?.post(OpenVipPackageListNotifyRunnable(this))
+                consumer.activity.findViewById<RecyclerView>(R.id.activity_open_vip_rv)?.post(PackageListRefreshRunnable(this))
             } else {
                 notifyDataSetChanged()
             }

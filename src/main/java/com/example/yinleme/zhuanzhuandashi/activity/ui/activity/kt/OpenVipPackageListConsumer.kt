@@ -52,7 +52,7 @@ class OpenVipPackageListConsumer(val activity: OpenVipActivity):
                         // purchase fields. If several qualify, the last one's values remain.
                         if (data.recommend == "1") {
                             data.isIscheck = true
-                            activity.setPackId(data.id)
+                            activity.packId = data.id
                             //选择的套餐价格
                             activity.findViewById<TextView>(R.id.activity_open_vip_buy_allmoney).text = data.money
                             // BigDecimal(String) throws NumberFormatException unless money is a
@@ -74,9 +74,9 @@ class OpenVipPackageListConsumer(val activity: OpenVipActivity):
                     // The checks run in order, so isTouFangChannel takes precedence even when
                     // isPhoneImageGeShiMaJia also holds.
                     if (AdUtils.isTouFangChannel(activity)) {
-                        activity.mAdapter = OpenVipTouFangPackageListAdapter(this, R.layout.item_buy_pack_list2, activity.packList)
+                        activity.mAdapter = PackListAdapter(activity, R.layout.item_buy_pack_list2, activity.packList)
                     } else if (AdUtils.isPhoneImageGeShiMaJia(activity)) {
-                        activity.mAdapter = OpenVipImagePackageListAdapter(this, R.layout.item_buy_pack_list1, activity.packList)
+                        activity.mAdapter = PackageListAdapter(this, R.layout.item_buy_pack_list1, activity.packList)
                     } else {
                         activity.mAdapter = OpenVipPackageListAdapter(this, R.layout.item_buy_pack_list, activity.packList)
                     }

@@ -231,7 +231,7 @@ class PackListAdapter(private val outer: OpenVipActivity, layoutId: Int, data: M
                 outer.activity_open_vip_buy_alltime.text = Html.fromHtml("购买至<font color=\"#FA991B\">" + item?.expdate + "</font>")
                 // Selection is exclusive: only the row at the clicked holder's current position
                 // ends up checked.
-                for ((i, j) in outer.getPackList().withIndex()) {
+                for ((i, j) in outer.packList.withIndex()) {
                     if (null != holder) {
                         j.isIscheck = i == holder.layoutPosition
                     } else {

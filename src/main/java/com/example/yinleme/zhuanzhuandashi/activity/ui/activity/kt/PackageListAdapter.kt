@@ -22,7 +22,7 @@ import java.math.BigDecimal
  * Binds one package row and also writes that plan's details into App statics and into views of the
  * owner activity outside the list. The row position picks the column: 0, 1, or any other position.
  */
-class PackageListAdapter(private val `$outer`: GetPackageListOwner, layoutResId: Int, data: MutableList<PackageListBean.Data>) : BaseQuickAdapter<PackageListBean.Data, BaseViewHolder>(layoutResId, data) {
+class PackageListAdapter(private val `$outer`: OpenVipPackageListConsumer, layoutResId: Int, data: MutableList<PackageListBean.Data>) : BaseQuickAdapter<PackageListBean.Data, BaseViewHolder>(layoutResId, data) {
     override fun convert(holder: BaseViewHolder?, item: PackageListBean.Data?) {
         holder?.setText(R.id.item_buy_pack_list_title, item?.name)
         holder?.getView<TextView>(R.id.item_buy_pack_list_youhui)?.paint?.typeface = Typeface.DEFAULT_BOLD
@@ -185,7 +185,7 @@ class PackageListAdapter(private val `$outer`: GetPackageListOwner, layoutResId:
             override fun onClick(view: View?) {
                 // The click copies the package into activity state and App payment fields first,
                 // then refreshes the selection highlight.
-                `$outer`.activity.setPackId(item?.id!!)
+                `$outer`.activity.packId = item?.id!!
                 `$outer`.activity.findViewById<TextView>(R.id.activity_open_vip_buy_allmoney).text = item?.money// 更新下方的价格信息
 
                 `$outer`.activity.modifiy(item?.name!!)

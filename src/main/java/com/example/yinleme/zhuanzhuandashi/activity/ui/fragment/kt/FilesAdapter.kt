@@ -30,8 +30,8 @@ import java.text.SimpleDateFormat
  * Binds FilesListBean rows; outer supplies the fragment used for file checks, dialogs and
  * navigation.
  */
-class FilesAdapter(
-    private val outer: FilesOnViewCreated6,
+class FilesGridAdapter2(
+    private val outer: FilesModeClickListener,
     layoutResId: Int, data: List<FilesListBean.Data.mData?>?) :
     BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
 

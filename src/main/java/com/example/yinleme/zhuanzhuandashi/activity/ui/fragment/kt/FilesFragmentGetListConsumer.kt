@@ -15,7 +15,8 @@ import java.util.ArrayList
 /**
  * 文件碎片"文件记录"服务端获取文件记录回调方法
  */
-internal class FilesFragmentGetListConsumer<T>(private val owner: FilesFragment) : Consumer<FilesListBean?> {
+internal class FilesFragmentGetListConsumer(private val owner: FilesFragment) : Consumer<FilesListBean?> {
+    val fragment: FilesFragment get() = owner
     @Throws(Exception::class)
     override fun accept(bean: FilesListBean?) {
         // The loading dialog is dismissed first, so it closes on every outcome below.
@@ -45,7 +46,7 @@ internal class FilesFragmentGetListConsumer<T>(private val owner: FilesFragment)
                         if(owner.moshi==1)
                         {
                             if (owner.mAdapter == null) {
-                                owner.mAdapter = FilesListAdapter1(this, R.layout.item_files_list1, owner.fileList)
+                                owner.mAdapter = FilesFullListAdapter(owner, R.layout.item_files_list1, owner.fileList)
                                 val rv =
                                     owner.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)
                                 rv.setAdapter(owner.mAdapter)
@@ -56,7 +57,7 @@ internal class FilesFragmentGetListConsumer<T>(private val owner: FilesFragment)
                         }else
                         {
                             if (owner.mAdapter == null) {
-                                owner.mAdapter = FilesListAdapter2(this, R.layout.item_files_list2, owner.fileList)
+                                owner.mAdapter = FilesFullGridAdapter(this, R.layout.item_files_list2, owner.fileList)
                                 val rv =
                                     owner.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)
                                 rv.setAdapter(owner.mAdapter)

@@ -28,7 +28,7 @@ class FilesFragmentInitStatusPopAdapter : BaseQuickAdapter<FilesPaiXuBean, BaseV
 
         // A new listener is set on every bind and replaces the old one, so a recycled row acts on
         // its current item.
-        helper?.itemView?.setOnClickListener(FilesInitStatusPopItemClickListener(this@FilesFragmentInitStatusPopAdapter, helper, item)
+        helper?.itemView?.setOnClickListener(FilesPaiXuClickListener(this@FilesFragmentInitStatusPopAdapter, fragment!!, newPaiXuList!!.element as MutableList<FilesPaiXuBean>, item, helper)
         )
     }
 }

@@ -15,10 +15,10 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import java.io.File
 import java.text.SimpleDateFormat
 
-class FilesFragmentOnViewCreated6Adapter : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder> {
-    private var outer: FilesFragmentOnViewCreated6? = null
+class FilesGridAdapter1 : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder> {
+    private var outer: FilesModeClickListener? = null
 
-    constructor(outer: FilesFragmentOnViewCreated6, layoutResId: Int, data: List<FilesListBean.Data.mData>?) : super(layoutResId, data) {
+    constructor(outer: FilesModeClickListener, layoutResId: Int, data: List<FilesListBean.Data.mData>?) : super(layoutResId, data) {
         this.outer = outer
     }
 

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat
  * Handler() with no looper binds to the constructing thread's looper, so this must be created on
  * the main thread for the view updates below to be allowed.
  */
-class FilesHandler internal constructor(private val fragment: FilesFragment) : Handler() {
+class FilesHandler internal constructor(val fragment: FilesFragment) : Handler() {
 
     /**
      * Only what == 3 (refresh the list) is handled; any other message is ignored.

@@ -17,6 +17,7 @@ class FilesModeClickListener(
         private val gridLayoutManager:GridLayoutManager,
         private val linearLayoutManager:LinearLayoutManager
 ) : View.OnClickListener {
+    val fragment: FilesFragment get() = filesFragment
 
     // Toggles the file list between list mode (moshi 1) and grid mode (moshi 2)
     override fun onClick(view: View?) {
@@ -49,7 +50,7 @@ class FilesModeClickListener(
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setLayoutManager(linearLayoutManager)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(filesFragment.itemDecoration2)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(filesFragment.itemDecoration1)
-                filesFragment.mAdapter = FilesListAdapter1(this, R.layout.item_files_list1, filesFragment.fileList)
+                filesFragment.mAdapter = FilesListAdapter1(filesFragment, R.layout.item_files_list1, filesFragment.fileList)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setAdapter(filesFragment.mAdapter)
             }
         } else {
@@ -70,7 +71,7 @@ class FilesModeClickListener(
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setLayoutManager(linearLayoutManager)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(filesFragment.itemDecoration2)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(filesFragment.itemDecoration1)
-                filesFragment.mAdapter = FilesListAdapter2(this, R.layout.item_files_list1, filesFragment.fileList)
+                filesFragment.mAdapter = FilesListAdapter2(filesFragment, R.layout.item_files_list1, filesFragment.fileList)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setAdapter(filesFragment.mAdapter)
             }
         }

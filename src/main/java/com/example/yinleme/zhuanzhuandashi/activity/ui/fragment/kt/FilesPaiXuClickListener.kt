@@ -54,7 +54,7 @@ class FilesPaiXuClickListener internal constructor(
         fragment.paixugPop?.dismiss()
         // Paging is reset so the reload starts from the first page.
         fragment.page = 1
-        fragment.loadMore = false
+        fragment.isLoadMore = false
         fragment.showDialog()
         fragment.getList()
     }

@@ -16,7 +16,7 @@ class FilesStatusClickListener internal constructor(private val fragment: FilesF
         status.text = item?.name
         fragment.statusPop?.dismiss()
         fragment.page = 1
-        fragment.loadMore = false
+        fragment.isLoadMore = false
         fragment.showDialog()
         fragment.getList()
     }

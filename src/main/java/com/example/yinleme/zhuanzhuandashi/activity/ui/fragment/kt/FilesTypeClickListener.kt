@@ -20,7 +20,7 @@ class FilesTypeClickListener internal constructor(
         fragment.leixingPop?.dismiss()
         // Paging is reset before reloading with the new filter.
         fragment.page = 1
-        fragment.loadMore = false
+        fragment.isLoadMore = false
         fragment.showDialog()
         fragment.getList()
     }

@@ -469,7 +469,7 @@ class MyFragment : BaseFragment() {
                                     // checkVipName reads. It strips "到期" and parses the rest with
                                     // the same pattern. If either the suffix or the date pattern
                                     // changes here, the renewal prompts there stop matching.
-                                    vipTimeText = "$date到期"
+                                    vipTimeText = "${date}到期"
                                     App.vipTime = vipTime
                                     App.vipTimeText = vipTimeText
                                     requireView().findViewById<TextView>(R.id.fragment_my_time).text =

@@ -1,0 +1,215 @@
+package com.example.yinleme.zhuanzhuandashi.base;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.example.yinleme.zhuanzhuandashi.App;
+import com.example.yinleme.zhuanzhuandashi.R;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivity;
+import com.example.yinleme.zhuanzhuandashi.bean.LoginBean;
+import com.example.yinleme.zhuanzhuandashi.event.MyEvent;
+import com.example.yinleme.zhuanzhuandashi.event.OpenVipEvent;
+import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
+import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.lang.reflect.Method;
+import java.util.Locale;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Base of the screens: the App and the preferences, the loading dialog, the hint dialogs of the
+ * conversion gates, the sign-in dialog, and EventBus registration for screens that subscribe.
+ */
+public abstract class BaseActivity<P extends BasePresent> extends AppCompatActivity {
+
+    public App mApp;
+    public SPUtils spUtils;
+    protected P mPresenter;
+
+    private ProgressDialog mLoadingDialog;
+
+    protected abstract P createPresenter();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mApp = App.getApp();
+        spUtils = SPUtils.getInstance();
+        mPresenter = createPresenter();
+        if (hasSubscriber() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        dismissDialog();
+        super.onDestroy();
+    }
+
+    /** EventBus refuses a subscriber without @Subscribe methods, so only those register. */
+    private boolean hasSubscriber() {
+        for (Method method : getClass().getDeclaredMethods()) {
+            if (method.isAnnotationPresent(Subscribe.class)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Shows the loading dialog. */
+    public void showDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new ProgressDialog(this);
+            mLoadingDialog.setMessage(getString(R.string.core_loading));
+            mLoadingDialog.setCanceledOnTouchOutside(false);
+        }
+        if (!mLoadingDialog.isShowing()) {
+            mLoadingDialog.show();
+        }
+    }
+
+    /** Closes the loading dialog. */
+    public void dismissDialog() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * Shows an HTML message. "Open VIP" runs openVip and "continue" runs goOn; a button whose
+     * listener is null is left out, and with neither there is one button that only closes.
+     */
+    public void showDecodeHintDialog(String msg, final View.OnClickListener openVip,
+                                     final View.OnClickListener goOn) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setMessage(Html.fromHtml(msg));
+        if (openVip == null && goOn == null) {
+            builder.setPositiveButton(R.string.core_ok, null);
+        } else {
+            if (openVip != null) {
+                builder.setPositiveButton(R.string.core_open_vip, (dialog, which) ->
+                        openVip.onClick(((AlertDialog) dialog).getButton(which)));
+            }
+            if (goOn != null) {
+                builder.setNegativeButton(R.string.core_go_on, (dialog, which) ->
+                        goOn.onClick(((AlertDialog) dialog).getButton(which)));
+            }
+        }
+        builder.show();
+    }
+
+    /** Tells the user the free conversions are used up; the button opens OpenVipActivity. */
+    public void showVipHintDialog(String type) {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.core_vip_hint)
+                .setPositiveButton(R.string.core_open_vip, (dialog, which) ->
+                        startActivity(new Intent(this, OpenVipActivity.class)))
+                .setNegativeButton(R.string.core_cancel, null)
+                .show();
+    }
+
+    /** Tells the user the file (size in bytes) is over the member's size limit. */
+    public void showSizeHintDialog2(long size) {
+        String sizeText = String.format(Locale.US, "%.2fM", size / 1048576.0);
+        new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.core_size_hint, sizeText, App.Viplimit))
+                .setPositiveButton(R.string.core_ok, null)
+                .show();
+    }
+
+    /** Tells the user today's conversions are used up. */
+    public void showNumberHintDialog() {
+        new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.core_number_hint, App.VipDayCiShu))
+                .setPositiveButton(R.string.core_ok, null)
+                .show();
+    }
+
+    /** Tells the user the result of `title` was saved at path. */
+    public void showZhOkDialog(String type, String title, Activity activity, String path) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(getString(R.string.core_saved_at, path))
+                .setPositiveButton(R.string.core_ok, null)
+                .show();
+    }
+
+    /** Sign-in: a phone number and a button. */
+    public void showloginDialog() {
+        final EditText phone = new EditText(this);
+        phone.setInputType(InputType.TYPE_CLASS_PHONE);
+        phone.setHint(R.string.core_login_phone_hint);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.core_login_title)
+                .setView(phone)
+                .setPositiveButton(R.string.core_login_button, (dialog, which) ->
+                        login(phone.getText().toString().trim()))
+                .setNegativeButton(R.string.core_cancel, null)
+                .show();
+    }
+
+    private void login(final String mobile) {
+        if (mobile.isEmpty()) {
+            MyToastUtils.showToast(getString(R.string.core_login_phone_hint));
+            return;
+        }
+        showDialog();
+        ApiManage.getApi().login(mobile, mApp.getImei())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bean -> {
+                    dismissDialog();
+                    if (bean.getCode() == 1 && bean.getData() != null) {
+                        LoginBean.Data data = bean.getData();
+                        String token = data.getToken() == null ? "" : data.getToken();
+                        String userId = data.getUser_id() == null ? "" : data.getUser_id();
+                        mApp.setToken(token);
+                        mApp.setUserId(userId);
+                        spUtils.put("token", token);
+                        spUtils.put("userId", userId);
+                        App.mobile = mobile;
+                        EventBus.getDefault().post(new MyEvent("login", null));
+                        EventBus.getDefault().post(new OpenVipEvent("login"));
+                    } else {
+                        MyToastUtils.showToast(bean.getMsg());
+                    }
+                }, throwable -> {
+                    dismissDialog();
+                    MyToastUtils.showToast(getString(R.string.core_login_failed));
+                });
+    }
+
+    /** Hides the soft keyboard. */
+    public void hidden() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        View view = getCurrentFocus();
+        if (view == null) {
+            view = getWindow().getDecorView();
+        }
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package com.example.yinleme.zhuanzhuandashi.bean;
+
+import java.util.List;
+
+/** Answer of getFileList: the conversion records of a page. */
+public class FilesListBean {
+    private int code;
+    private String msg;
+    private Data data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
+    }
+
+    public static class Data {
+        private List<mData> data;
+
+        public List<mData> getData() {
+            return data;
+        }
+
+        public void setData(List<mData> data) {
+            this.data = data;
+        }
+
+        /** One record. Server rows hold createtime in seconds, local rows in milliseconds. */
+        public static class mData {
+            private int id;
+            private String new_file_name;
+            private long new_file_size;
+            private long createtime;
+            private int isread;
+            private String status;
+            private String server;
+            private String handle_type;
+            private String file_key;
+            private String fileurl;
+            private String downloadurl;
+            private String localPath;
+
+            public int getId() {
+                return id;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public String getNew_file_name() {
+                return new_file_name;
+            }
+
+            public void setNew_file_name(String new_file_name) {
+                this.new_file_name = new_file_name;
+            }
+
+            public long getNew_file_size() {
+                return new_file_size;
+            }
+
+            public void setNew_file_size(long new_file_size) {
+                this.new_file_size = new_file_size;
+            }
+
+            public long getCreatetime() {
+                return createtime;
+            }
+
+            public void setCreatetime(long createtime) {
+                this.createtime = createtime;
+            }
+
+            public int getIsread() {
+                return isread;
+            }
+
+            public void setIsread(int isread) {
+                this.isread = isread;
+            }
+
+            public String getStatus() {
+                return status;
+            }
+
+            public void setStatus(String status) {
+                this.status = status;
+            }
+
+            public String getServer() {
+                return server;
+            }
+
+            public void setServer(String server) {
+                this.server = server;
+            }
+
+            public String getHandle_type() {
+                return handle_type;
+            }
+
+            public void setHandle_type(String handle_type) {
+                this.handle_type = handle_type;
+            }
+
+            public String getFile_key() {
+                return file_key;
+            }
+
+            public void setFile_key(String file_key) {
+                this.file_key = file_key;
+            }
+
+            public String getFileurl() {
+                return fileurl;
+            }
+
+            public void setFileurl(String fileurl) {
+                this.fileurl = fileurl;
+            }
+
+            public String getDownloadurl() {
+                return downloadurl;
+            }
+
+            public void setDownloadurl(String downloadurl) {
+                this.downloadurl = downloadurl;
+            }
+
+            public String getLocalPath() {
+                return localPath;
+            }
+
+            public void setLocalPath(String localPath) {
+                this.localPath = localPath;
+            }
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package com.example.yinleme.zhuanzhuandashi.bean;
+
+import java.util.List;
+
+/** Answer of getPackageList: the membership packages. */
+public class PackageListBean {
+    private int code;
+    private String msg;
+    private List<Data> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public List<Data> getData() {
+        return data;
+    }
+
+    public void setData(List<Data> data) {
+        this.data = data;
+    }
+
+    /** A package. Numbers are text; ischeck is the row chosen on screen (not from the server). */
+    public static class Data {
+        private String id;
+        private String name;
+        private String money;
+        private String market_price;
+        private String recommend;
+        private String expdate;
+        private String exptime_text;
+        private String file_limit_num;
+        private String file_maxsize;
+        private String batch_process;
+        private String have_watermark;
+        private String table_merge;
+        /**
+         * Public final, filled by Gson: OpenVipPackageListAdapter reads
+         * `item?.include != null && item?.include.isNotEmpty()`, which Kotlin only smart-casts on
+         * a stable (final) field.
+         */
+        public final List<Object> include = null;
+        /** Public as well: OpenVipActivity sets it as `bean.ischeck`. */
+        public boolean ischeck;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getMoney() {
+            return money;
+        }
+
+        public void setMoney(String money) {
+            this.money = money;
+        }
+
+        public String getMarket_price() {
+            return market_price;
+        }
+
+        public void setMarket_price(String market_price) {
+            this.market_price = market_price;
+        }
+
+        public String getRecommend() {
+            return recommend;
+        }
+
+        public void setRecommend(String recommend) {
+            this.recommend = recommend;
+        }
+
+        public String getExpdate() {
+            return expdate;
+        }
+
+        public void setExpdate(String expdate) {
+            this.expdate = expdate;
+        }
+
+        public String getExptime_text() {
+            return exptime_text;
+        }
+
+        public void setExptime_text(String exptime_text) {
+            this.exptime_text = exptime_text;
+        }
+
+        public String getFile_limit_num() {
+            return file_limit_num;
+        }
+
+        public void setFile_limit_num(String file_limit_num) {
+            this.file_limit_num = file_limit_num;
+        }
+
+        public String getFile_maxsize() {
+            return file_maxsize;
+        }
+
+        public void setFile_maxsize(String file_maxsize) {
+            this.file_maxsize = file_maxsize;
+        }
+
+        public String getBatch_process() {
+            return batch_process;
+        }
+
+        public void setBatch_process(String batch_process) {
+            this.batch_process = batch_process;
+        }
+
+        public String getHave_watermark() {
+            return have_watermark;
+        }
+
+        public void setHave_watermark(String have_watermark) {
+            this.have_watermark = have_watermark;
+        }
+
+        public String getTable_merge() {
+            return table_merge;
+        }
+
+        public void setTable_merge(String table_merge) {
+            this.table_merge = table_merge;
+        }
+
+        public List<Object> getInclude() {
+            return include;
+        }
+
+        public boolean isIscheck() {
+            return ischeck;
+        }
+
+        public void setIscheck(boolean ischeck) {
+            this.ischeck = ischeck;
+        }
+    }
+}

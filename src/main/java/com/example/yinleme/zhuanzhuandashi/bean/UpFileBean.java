@@ -1,0 +1,44 @@
+package com.example.yinleme.zhuanzhuandashi.bean;
+
+/** Answer of upFile: the key of the uploaded file. */
+public class UpFileBean {
+    private int code;
+    private String msg;
+    private Data data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
+    }
+
+    public static class Data {
+        private String file_key;
+
+        public String getFile_key() {
+            return file_key;
+        }
+
+        public void setFile_key(String file_key) {
+            this.file_key = file_key;
+        }
+    }
+}

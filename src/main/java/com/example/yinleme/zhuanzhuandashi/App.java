@@ -5,14 +5,19 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
+import com.example.yinleme.zhuanzhuandashi.event.MyEvent;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.UUID;
 
 import io.reactivex.plugins.RxJavaPlugins;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The application. Holds the app-wide state that the screens share: the download folder, the
@@ -124,6 +129,27 @@ public class App extends Application {
         appChannel = getString(R.string.app_channel);
         token = sp.getString("token", "");
         userId = sp.getString("userId", "");
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * MyEvent types other than login, updata, updataInfor and pay are a logout (as MyFragment reads
+     * them): the token, the user id and the user's fields are cleared here and in the preferences.
+     */
+    @Subscribe
+    public void onMyEvent(MyEvent event) {
+        if (Arrays.asList("login", "updata", "updataInfor", "pay").contains(event.getType())) {
+            return;
+        }
+        token = "";
+        userId = "";
+        SPUtils.getInstance().put("token", "");
+        SPUtils.getInstance().put("userId", "");
+        SPUtils.getInstance().put("isVip", "0");
+        isVip = "0";
+        vip_type = vip_times = free_times = name = head = mobile = buySingPack = "";
+        vipName = vipTime = vipTimeText = "";
+        Viplimit = VipDayCiShu = VipShuiYin = VipHeBing = VipPiLiang = 0;
     }
 
     public void setUserId(String userId) {

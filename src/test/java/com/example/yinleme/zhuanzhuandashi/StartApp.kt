@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity
+import com.example.yinleme.zhuanzhuandashi.standin.StandInServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,14 +19,25 @@ import java.io.FileOutputStream
 
 /**
  * The README's start command: `mvn -B test -Dtest=StartApp`. Robolectric is the app's host here:
- * it launches MainActivity, prints the texts on the screen and saves a screenshot under target/.
+ * it starts the stand-in server (ApiManage points at it), launches MainActivity, prints the texts
+ * on the screen, saves a screenshot under target/, and stops the server.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
+        StandInServer().start().use { start(it) }
+    }
+
+    private fun start(server: StandInServer) {
+        println("Stand-in server: " + server.url)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The first screens' requests (the version check) answer from the stand-in.
+        val end = System.currentTimeMillis() + 3000
+        while (server.requests.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         val root = activity.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -13,10 +13,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.example.yinleme.zhuanzhuandashi.App;
 import com.example.yinleme.zhuanzhuandashi.R;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivity;
 import com.example.yinleme.zhuanzhuandashi.bean.LoginBean;
+import com.example.yinleme.zhuanzhuandashi.bean.MyBean;
 import com.example.yinleme.zhuanzhuandashi.event.MyEvent;
 import com.example.yinleme.zhuanzhuandashi.event.OpenVipEvent;
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
@@ -26,6 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -180,7 +183,6 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bean -> {
-                    dismissDialog();
                     if (bean.getCode() == 1 && bean.getData() != null) {
                         LoginBean.Data data = bean.getData();
                         String token = data.getToken() == null ? "" : data.getToken();
@@ -190,15 +192,65 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                         spUtils.put("token", token);
                         spUtils.put("userId", userId);
                         App.mobile = mobile;
-                        EventBus.getDefault().post(new MyEvent("login", null));
-                        EventBus.getDefault().post(new OpenVipEvent("login"));
+                        getUser(token);
                     } else {
+                        dismissDialog();
                         MyToastUtils.showToast(bean.getMsg());
                     }
                 }, throwable -> {
                     dismissDialog();
                     MyToastUtils.showToast(getString(R.string.core_login_failed));
                 });
+    }
+
+    /**
+     * After sign-in: the user's fields from getMy into App (as the screens' getInfor copy them),
+     * then the login events; they are posted also when getMy fails, the token being kept.
+     */
+    private void getUser(String token) {
+        ApiManage.getApi().getMy(token)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bean -> {
+                    MyBean.Data d = bean.getData();
+                    if (bean.getCode() == 1 && d != null) {
+                        App.isVip = d.getIsvip();
+                        App.vip_type = d.getVip_type();
+                        App.vip_times = d.getVip_times();
+                        App.free_times = d.getFree_times();
+                        App.name = d.getNickname();
+                        App.head = d.getAvatar();
+                        App.mobile = d.getMobile();
+                        App.buySingPack = d.getHave_singleday_package();
+                        spUtils.put("isVip", App.isVip);
+                        MyBean.Data.Vip vip = d.getVip();
+                        if ("1".equals(d.getIsvip()) && vip != null) {
+                            App.vipName = vip.getName();
+                            MyBean.Data.Vip.PackageAuth auth = vip.getPackage_auth();
+                            if (auth != null) {
+                                App.Viplimit = Integer.parseInt(auth.getFile_maxsize());
+                                App.VipDayCiShu = Integer.parseInt(auth.getFile_limit_num());
+                                App.VipShuiYin = Integer.parseInt(auth.getHave_watermark());
+                                App.VipHeBing = Integer.parseInt(auth.getTable_merge());
+                                App.VipPiLiang = Integer.parseInt(auth.getBatch_process());
+                            }
+                            if ("1".equals(App.vip_type)) {
+                                App.vipTime = vip.getExptime();
+                                App.vipTimeText = TimeUtils.millis2String(Long.parseLong(vip.getExptime()) * 1000,
+                                        new SimpleDateFormat("yyyy-MM-dd")) + "到期";
+                            } else {
+                                App.vipTimeText = "会员：<font color=\"#FB4F4B\">剩余" + App.vip_times + "次</font>";
+                            }
+                        }
+                    }
+                    loggedIn();
+                }, throwable -> loggedIn());
+    }
+
+    private void loggedIn() {
+        dismissDialog();
+        EventBus.getDefault().post(new MyEvent("login", null));
+        EventBus.getDefault().post(new OpenVipEvent("login"));
     }
 
     /** Hides the soft keyboard. */

@@ -6,17 +6,20 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.widget.TextView;
 
 import com.example.yinleme.zhuanzhuandashi.App;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.FilesFragmentDelFileTurnsType;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.FilesFragmentGetLocalListTurnsType;
 import com.example.yinleme.zhuanzhuandashi.bean.FilesListBean;
+import com.example.yinleme.zhuanzhuandashi.bean.LocalFileBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +49,7 @@ public class MyUtils {
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
-    /** The last path segment of a URL, without query or fragment. */
+    /** The last path segment of a URL, without query or fragment, decoded (%20 is a space). */
     public static String getUrlFileName(String url) {
         if (url == null) {
             return "";
@@ -56,7 +59,7 @@ public class MyUtils {
         if (cut >= 0) s = s.substring(0, cut);
         cut = s.indexOf('#');
         if (cut >= 0) s = s.substring(0, cut);
-        return s.substring(s.lastIndexOf('/') + 1);
+        return Uri.decode(s.substring(s.lastIndexOf('/') + 1));
     }
 
     /** The extension of a file name or path without the dot, as written; "" when there is none. */
@@ -167,17 +170,18 @@ public class MyUtils {
     /** The local history, newest first. */
     public static List<FilesListBean.Data.mData> getLocalData() {
         List<FilesListBean.Data.mData> list = new Gson().fromJson(readLocal(),
-                new TypeToken<List<FilesListBean.Data.mData>>() {}.getType());
+                new FilesFragmentGetLocalListTurnsType().getType());
         return list != null ? list : new ArrayList<FilesListBean.Data.mData>();
     }
 
     /** Drops the history records with this file_key (the file itself is left alone). */
     public static void delLocalData(String fileKey) {
+        JsonArray list = readLocal();
+        List<LocalFileBean> keys = new Gson().fromJson(list, new FilesFragmentDelFileTurnsType().getType());
         JsonArray out = new JsonArray();
-        for (com.google.gson.JsonElement e : readLocal()) {
-            JsonObject o = e.getAsJsonObject();
-            if (fileKey == null || !o.has("file_key") || !fileKey.equals(o.get("file_key").getAsString())) {
-                out.add(o);
+        for (int i = 0; i < keys.size(); i++) {
+            if (fileKey == null || !fileKey.equals(keys.get(i).getFile_key())) {
+                out.add(list.get(i));
             }
         }
         writeLocal(out);

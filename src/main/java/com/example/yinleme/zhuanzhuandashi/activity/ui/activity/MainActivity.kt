@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.view.View
+import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.blankj.utilcode.util.AppUtils
 import com.example.yinleme.zhuanzhuandashi.R
@@ -157,6 +158,23 @@ class MainActivity : BaseActivity<BasePresent>() {
                 l?.onClick(null)
             }
             .show()
+    }
+
+    /** The 解密 notice of the Home tiles (they pass "" as msg): 继续 runs [goOn]. */
+    override fun showDecodeHintDialog(msg: String?, goOn: View.OnClickListener?, cancel: View.OnClickListener?) {
+        AlertDialog.Builder(this)
+            .setMessage(R.string.batch_decode_hint)
+            .setPositiveButton(R.string.batch_go_on) { _, _ -> goOn?.onClick(null) }
+            .setNegativeButton(R.string.main_cancel) { _, _ -> cancel?.onClick(null) }
+            .show()
+    }
+
+    /** The batch screen's 查看文件 comes back here with "tab" = "files". */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        if (intent?.getStringExtra("tab") == "files") {
+            findViewById<RadioButton>(R.id.main_tab_files).isChecked = true
+        }
     }
 
     /**

@@ -167,8 +167,8 @@ class FileListActivity : BaseActivity<BasePresent>() {
         }
 
         /**
-         * The extensions a tool reads, from its type code: the part before "2" (pdf2word → pdf),
-         * or the leading format of a one-format tool (pdfmerge → pdf). Empty means every file.
+         * The extensions a tool reads, from its type code: the part before "2" (pdf2jpg → pdf),
+         * or the format a tool carries as its type (pdf, excel, image). Empty means every file.
          */
         fun sourceTypes(type: String): List<String> {
             val t = type.toLowerCase()

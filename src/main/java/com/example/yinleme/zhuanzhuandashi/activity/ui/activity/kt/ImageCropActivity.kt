@@ -267,7 +267,7 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if(s.toString() != "" && s.toString().isNotEmpty()){
                     if(Integer.parseInt(s.toString()) > heightImage){
-                        Toast.makeText(this@ImageCropActivity,"最高宽度不能大于"+heightImage,Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ImageCropActivity,"裁剪高度不能大于"+heightImage,Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -458,9 +458,7 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
         ApiManage.getApi().getMy(mApp.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn{
-                    null
-                }
+                .onErrorReturn(ImageCropActivityGetInforError)
                 .doOnNext{
                     // The dialog is dismissed first. Every branch that goes on to another request
                     // shows it again before calling.

@@ -673,6 +673,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { null }
             .doOnNext {
+                if (it.code == 1) App.mianfeiwenjian = it.data
                 if (mType == "2") {
                     getInfor()
                 }

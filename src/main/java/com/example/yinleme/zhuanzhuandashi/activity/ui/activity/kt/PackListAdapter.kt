@@ -120,15 +120,15 @@ class PackListAdapter(private val outer: OpenVipActivity, layoutId: Int, data: M
                 outer.week_vip_hebing_icon.setImageDrawable(ActivityCompat.getDrawable(outer, R.drawable.year_vip_new_gou))
             }
         }
-        // Stays null when the period text has none of 月, 半年 or 年, and the monthly field then shows
-        // the text "null".
+        // Stays null when the period text has none of 月, 半年 or 年, and the monthly field then stays
+        // empty.
         var tmp: BigDecimal? = null
         // A null item or exptime_text throws here, so every package must carry a period text.
         if (item?.exptime_text?.contains("月")!!) {
             val money = BigDecimal(item?.money)
-            // Only the first character of the period text is read as the month count. For example,
-            // "3个月" with money "30" gives 30 / 3 = 10.00.
-            val months = BigDecimal(item?.exptime_text?.substring(0, 1))
+            // The leading digits of the period text are the month count (none means 1). For
+            // example, "3个月" with money "30" gives 30 / 3 = 10.00.
+            val months = BigDecimal(item?.exptime_text?.takeWhile { it.isDigit() }?.ifEmpty { "1" })
             // the product is discarded; the price is divided by the month count only
             months.multiply(BigDecimal(3))
             // Two decimals, rounded half up, so 10 / 3 shows as 3.33.
@@ -142,9 +142,9 @@ class PackListAdapter(private val outer: OpenVipActivity, layoutId: Int, data: M
                 holder.setText(R.id.item_buy_pack_list_time2, "/月")
             }
         } else if (item?.exptime_text?.contains("年")!!) {
-            // The first character of the text is the year count, times 12 months. For example,
-            // "1年" with money "120" gives 120 / 12 = 10.00.
-            tmp = BigDecimal(item?.money).divide(BigDecimal(item?.exptime_text?.substring(0, 1)).multiply(
+            // The leading digits of the text are the year count (none means 1), times 12 months.
+            // For example, "1年" with money "120" gives 120 / 12 = 10.00.
+            tmp = BigDecimal(item?.money).divide(BigDecimal(item?.exptime_text?.takeWhile { it.isDigit() }?.ifEmpty { "1" }).multiply(
                 BigDecimal(12)), 2, BigDecimal.ROUND_HALF_UP)
             if (holder != null) {
                 holder.setText(R.id.item_buy_pack_list_time2, "/月")
@@ -152,7 +152,7 @@ class PackListAdapter(private val outer: OpenVipActivity, layoutId: Int, data: M
         }
 
         if (holder != null) {
-            holder.setText(R.id.item_buy_pack_list_youhui2, tmp.toString())
+            holder.setText(R.id.item_buy_pack_list_youhui2, tmp?.toString() ?: "")
         }
         if (holder != null) {
             holder.setText(R.id.item_buy_pack_list_money2, item?.money)

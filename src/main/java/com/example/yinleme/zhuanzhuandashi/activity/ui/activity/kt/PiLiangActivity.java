@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.example.yinleme.zhuanzhuandashi.App;
 import com.example.yinleme.zhuanzhuandashi.R;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 import com.example.yinleme.zhuanzhuandashi.base.BasePresent;
 import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean;
@@ -98,6 +99,11 @@ public class PiLiangActivity extends BaseActivity<BasePresent> {
         startView = findViewById(R.id.activity_piliang_start);
         startView.setOnClickListener(v -> {
             if (isDone) {
+                // 查看文件: the Files tab of MainActivity, which lists the results.
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.putExtra("tab", "files");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
                 finish();
             } else {
                 startNext();

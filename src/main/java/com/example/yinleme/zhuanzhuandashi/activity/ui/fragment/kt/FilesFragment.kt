@@ -25,6 +25,8 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageYuLanAct
 import com.example.yinleme.zhuanzhuandashi.base.BaseFragment
 import com.example.yinleme.zhuanzhuandashi.bean.FilesListBean
 import com.example.yinleme.zhuanzhuandashi.bean.FilesPaiXuBean
+import com.example.yinleme.zhuanzhuandashi.event.MyEvent
+import com.example.yinleme.zhuanzhuandashi.manager.AdUtils
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
 import com.example.yinleme.zhuanzhuandashi.utils.ImageLoadUtils
 import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
@@ -35,12 +37,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 
 /**
- * The Files tab: the server's conversion records (signed in) or the local history (not signed in),
- * with sort, read-status and type filters, list/grid mode and paging. Its parts live in this
- * package: FilesFragmentGetListConsumer, FilesHandler, the three popup click listeners,
+ * The Files tab: the server's conversion records, or the local history (see refresh), with sort,
+ * read-status and type filters, list/grid mode and paging. Its parts live in this package:
+ * FilesFragmentGetListConsumer, FilesHandler, the three popup click listeners,
  * FilesModeClickListener and the row adapters in FilesListAdapter.kt.
  */
 class FilesFragment : BaseFragment() {
@@ -97,9 +102,23 @@ class FilesFragment : BaseFragment() {
                 FilesModeClickListener(this, GridLayoutManager(activity, 2), linearLayoutManager))
         view.findViewById<TextView>(R.id.fragment_files_login).setOnClickListener { mainActivity?.showloginDialog() }
         initPops(view)
+        EventBus.getDefault().register(this)
         if (!isHidden) {
             refresh()
         }
+    }
+
+    /** A sign-in made on this tab (its login button or the 401 dialog) shows the user's list. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onLogin(event: MyEvent) {
+        if (event.type == "login" && view != null && !isHidden) {
+            refresh()
+        }
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -109,15 +128,22 @@ class FilesFragment : BaseFragment() {
         }
     }
 
-    /** Starts again from page 1: the server list when signed in, the local history otherwise. */
+    /**
+     * Starts again from page 1: the local history in the state where the mode toggle picks the
+     * simple adapters (FilesModeClickListener), the server list otherwise (401 when not signed in).
+     */
     private fun refresh() {
         page = 1
         isLoadMore = false
         mAdapter = null
         view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter = null
-        if (mApp.token.isEmpty()) {
+        if (AdUtils.isTouFangChannel(mainActivity) && App.isVip == "0" && mApp.token.isEmpty() && !mApp.appChannel.contains("搜狗")) {
             getLocalList()
         } else {
+            // An empty answer sets no layout: it then shows the empty list, not an earlier
+            // answer's sign-in hint.
+            view!!.findViewById<View>(R.id.fragment_files_nofile_layout).visibility = View.GONE
+            view!!.findViewById<View>(R.id.fragment_files_list_layout).visibility = View.VISIBLE
             showDialog()
             getList()
         }

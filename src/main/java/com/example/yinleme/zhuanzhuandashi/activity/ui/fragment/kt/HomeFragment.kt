@@ -14,7 +14,8 @@ import com.example.yinleme.zhuanzhuandashi.bean.MenuInforBean
 /**
  * The Home tab: two grids of tool tiles. A tile's name decides where
  * HomePageInit1ConvertListener / HomePageInit2ConvertListener lead; its type is handed on as the
- * "type" extra.
+ * "type" extra. A tool whose code the app does not name carries the format it reads (pdf, excel,
+ * image), which FileListActivity lists; "weizhi" is a tile without an action.
  */
 class HomeFragment : BaseFragment() {
     var mActivity: MainActivity? = null
@@ -26,17 +27,17 @@ class HomeFragment : BaseFragment() {
         menu("图片转PDF", "imagetopdf"),
         menu("图片裁剪", "imagecrop"),
         menu("图片尺寸修改", "imagesize"),
-        menu("图片加水印", "imagewatermark")
+        menu("去掉水印", "image")
     )
 
     /** Document tools. */
     var menuList2 = mutableListOf(
-        menu("PDF转Word", "pdf2word"),
         menu("PDF转图片", "pdf2jpg"),
         menu("图片转PDF", "imagetopdf"),
-        menu("PDF合并", "pdfmerge"),
-        menu("Word合并", "wordmerge"),
-        menu("PDF解密", "pdfdecode")
+        menu("PDF合并", "pdf"),
+        menu("表格合并", "excel"),
+        menu("PDF解密", "pdf"),
+        menu("敬请期待", "weizhi")
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -499,6 +499,7 @@ class MyFragment : BaseFragment() {
                                     checkVipName("按次购买")
                                 }
                                 requireView().findViewById<TextView>(R.id.fragment_my_vip1).text = "续费会员"
+                                if (App.VipDayCiShu > 0) getFileCount()
                             } else {
                                 if (AdUtils.isMaJia() && AdUtils.isHuaWeiChannel() && AdUtils.checkTestData()) {
                                     requireView().findViewById<TextView>(R.id.fragment_my_time).text = "欢迎使用"
@@ -532,6 +533,12 @@ class MyFragment : BaseFragment() {
     // Styles the member header according to the package name
     fun checkVipName(name: String) {
         packName = name
+        // Every style starts from the plain header: no expiry note or day count, button and rights row shown.
+        requireView().findViewById<TextView>(R.id.fragment_my_end_hint).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.fragment_my_quanyi_hint).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.fragment_my_vip).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.fragment_my_cishu).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.fragment_my_cishu1).visibility = View.GONE
         if (name.contains("周") || name.contains("月") || name.contains("季")) {
             requireView().findViewById<ImageView>(R.id.fragment_my_vip_tag).visibility = View.VISIBLE
             if (name.contains("周")) {
@@ -644,8 +651,7 @@ class MyFragment : BaseFragment() {
             requireView().findViewById<LinearLayout>(R.id.fragment_my_head_layout)
                 .setBackground(ActivityCompat.getDrawable(activity!!, R.drawable.my_year_vip_bg))
         } else if (name.contains("超级")) {
-            // The action button is hidden for 超级 members. Only the near-expiry case below and the
-            // 登录 branch set it visible again; the other branches leave its visibility as it was.
+            // The action button is hidden for 超级 members; the near-expiry case below shows it again.
             requireView().findViewById<TextView>(R.id.fragment_my_vip).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.fragment_my_vip_tag).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.fragment_my_vip_tag).setImageDrawable(
@@ -871,7 +877,7 @@ class MyFragment : BaseFragment() {
 
     /**
      * Redraws from the App-wide cache that was filled by login or by the last getInfor, without a
-     * network call. Member styling comes from App.goodsName rather than the vip name.
+     * network call. Member styling comes from the member package name, App.vipName.
      */
     fun updataView() {
         name = App.name
@@ -907,7 +913,7 @@ class MyFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.fragment_my_time).text = Html.fromHtml(App.vipTimeText)
             requireView().findViewById<TextView>(R.id.fragment_my_time1).text = Html.fromHtml(App.vipTimeText)
             requireView().findViewById<TextView>(R.id.fragment_my_time2).text = Html.fromHtml(App.vipTimeText)
-            checkVipName(App.goodsName)
+            checkVipName(App.vipName)
         } else {
             if (AdUtils.isMaJia() && AdUtils.isHuaWeiChannel() && AdUtils.checkTestData()) {
                 requireView().findViewById<TextView>(R.id.fragment_my_time).text = "欢迎使用"

@@ -213,12 +213,12 @@ class MyTabTest {
         assertEquals("年会员", row(rv, 1).findViewById<TextView>(R.id.item_buy_pack_list_title).text.toString())
         assertEquals("98.00", vip.text(R.id.activity_open_vip_buy_allmoney))
         assertEquals("12", vip.packId)
-        row(rv, 0).performClick()
+        row(rv, 2).performClick()
         idle()
         assertEquals("11", vip.packId)
         assertEquals("9.90", vip.text(R.id.activity_open_vip_buy_allmoney))
         assertEquals("购买至" + date(now() + 7 * 86400), vip.text(R.id.activity_open_vip_buy_alltime))
-        assertEquals(listOf(true, false, false), vip.packList.map { it.isIscheck })
+        assertEquals(listOf(false, false, true), vip.packList.map { it.isIscheck })
         assertEquals("周会员", App.goodsName)
     }
 
@@ -271,7 +271,7 @@ class MyTabTest {
         val token = signIn()
         val main = myTab()
         val vip = openVip(main)
-        row(rows(vip), 0).performClick()
+        row(rows(vip), 2).performClick()
         vip.click(R.id.activity_open_vip_alipay)
         val posted = Posted()
         EventBus.getDefault().register(posted)
@@ -505,10 +505,10 @@ class MyTabTest {
         val vip = openVip(myTab())
         val rv = rows(vip)
         assertTrue(rv.adapter is PackListAdapter)
-        // The price a month: 98.00 a year, 198.00 for ten years; a week has none.
+        // The price a month: 198.00 for ten years, 98.00 a year; a week has none.
         fun month(i: Int) = row(rv, i).findViewById<TextView>(R.id.item_buy_pack_list_youhui2).text.toString()
-        assertEquals(listOf("", "8.17", "1.65"), listOf(month(0), month(1), month(2)))
-        row(rv, 2).performClick()
+        assertEquals(listOf("1.65", "8.17", ""), listOf(month(0), month(1), month(2)))
+        row(rv, 0).performClick()
         idle()
         assertEquals("13", vip.packId)
         assertTrue(App.isSuperPack)
@@ -518,10 +518,10 @@ class MyTabTest {
             assertTrue(phone.vis(R.id.vip_layout_vip_top) && !phone.vis(R.id.vip_layout_vip_top1))
             val list = rows(phone)
             assertTrue(list.adapter is PackageListAdapter)
-            row(list, 0).performClick()
+            row(list, 2).performClick()
             idle()
             assertEquals("11", phone.packId)
-            assertEquals(listOf(true, false, false), phone.packList.map { it.isIscheck })
+            assertEquals(listOf(false, false, true), phone.packList.map { it.isIscheck })
         }
     }
 }

@@ -9,19 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
-    /** Called when a view registered with BaseViewHolder.addOnClickListener is clicked. */
-    public interface OnItemChildClickListener {
-        void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position);
-    }
-
     protected List<T> mData;
     private final int layoutResId;
-    private OnItemChildClickListener onItemChildClickListener;
 
     /** Keeps the caller's list itself (not a copy); null becomes a new empty list. */
     public BaseQuickAdapter(int layoutResId, List<T> data) {
@@ -47,29 +40,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
-    public void addData(T item) {
-        mData.add(item);
-        notifyItemInserted(mData.size() - 1);
-    }
-
-    public void addData(Collection<? extends T> items) {
-        int start = mData.size();
-        mData.addAll(items);
-        notifyItemRangeInserted(start, items.size());
-    }
-
     public void remove(int position) {
         mData.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, mData.size() - position);
-    }
-
-    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
-        this.onItemChildClickListener = listener;
-    }
-
-    public OnItemChildClickListener getOnItemChildClickListener() {
-        return onItemChildClickListener;
     }
 
     @Override
@@ -81,9 +55,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @SuppressWarnings("unchecked")
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        BaseViewHolder holder = new BaseViewHolder(view);
-        holder.setAdapter(this);
-        return (K) holder;
+        return (K) new BaseViewHolder(view);
     }
 
     @Override

@@ -11,14 +11,9 @@ import android.widget.TextView;
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
-    private BaseQuickAdapter<?, ?> adapter;
 
     public BaseViewHolder(View view) {
         super(view);
-    }
-
-    void setAdapter(BaseQuickAdapter<?, ?> adapter) {
-        this.adapter = adapter;
     }
 
     @SuppressWarnings("unchecked")
@@ -46,39 +41,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /** visible: VISIBLE, otherwise GONE. */
     public BaseViewHolder setGone(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
-        return this;
-    }
-
-    /** visible: VISIBLE, otherwise INVISIBLE. */
-    public BaseViewHolder setVisible(int viewId, boolean visible) {
-        getView(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-        return this;
-    }
-
-    /**
-     * Clicks on these child views go to the adapter's OnItemChildClickListener, with this row's
-     * position.
-     */
-    public BaseViewHolder addOnClickListener(int... viewIds) {
-        for (int viewId : viewIds) {
-            View view = getView(viewId);
-            if (view == null) {
-                continue;
-            }
-            view.setClickable(true);
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (adapter == null || adapter.getOnItemChildClickListener() == null) {
-                        return;
-                    }
-                    int position = getLayoutPosition();
-                    if (position != RecyclerView.NO_POSITION) {
-                        adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
-                    }
-                }
-            });
-        }
         return this;
     }
 }

@@ -31,9 +31,8 @@ public class FilesImageManager {
     /** Conversions whose result is a zip of images, shown unpacked. */
     private static final List<String> ZIP_RESULT_TYPES = Arrays.asList("pdf2jpg", "pdf2img",
             "pdfextractimage", "extractimage", "word2img", "ppt2img", "excel2img", "img2img");
-    /** Tool titles whose results are made on the phone, so they are shared from local files. */
-    private static final List<String> LOCAL_TITLES = Arrays.asList("图片裁剪", "图片尺寸修改",
-            "修改图片尺寸", "图片加水印", "图片签名");
+    /** Batch tool titles whose results are made on the phone, so they are shared from local files. */
+    private static final List<String> LOCAL_TITLES = Arrays.asList("图片压缩");
 
     private static FilesImageManager instance;
 

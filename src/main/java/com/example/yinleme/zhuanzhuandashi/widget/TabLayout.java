@@ -51,14 +51,6 @@ public class TabLayout extends LinearLayout {
         public CharSequence getText() {
             return text;
         }
-
-        public int getPosition() {
-            return tabs.indexOf(this);
-        }
-
-        public void select() {
-            selectTab(this, true);
-        }
     }
 
     public TabLayout(Context context) {
@@ -101,14 +93,6 @@ public class TabLayout extends LinearLayout {
         } else {
             updateColors();
         }
-    }
-
-    public Tab getTabAt(int index) {
-        return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
-    }
-
-    public int getTabCount() {
-        return tabs.size();
     }
 
     public void addOnTabSelectedListener(OnTabSelectedListener l) {

@@ -1,26 +1,8 @@
 package com.example.yinleme.zhuanzhuandashi.bean;
 
 /** Answer of buyPack; data is the WeChat parameters as a JSON string or the Alipay order string. */
-public class BuyPackBean {
-    private int code;
-    private String msg;
+public class BuyPackBean extends BaseSocketBean {
     private Object data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public Object getData() {
         return data;

@@ -1,26 +1,8 @@
 package com.example.yinleme.zhuanzhuandashi.bean;
 
 /** Answer of getDownFile: where the converted file can be downloaded. */
-public class DownFileInForBean {
-    private int code;
-    private String msg;
+public class DownFileInForBean extends BaseSocketBean {
     private Data data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public Data getData() {
         return data;

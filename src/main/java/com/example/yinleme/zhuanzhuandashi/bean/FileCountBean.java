@@ -1,26 +1,8 @@
 package com.example.yinleme.zhuanzhuandashi.bean;
 
 /** Answer of getCount: data is the number of conversions counted. */
-public class FileCountBean {
-    private int code;
-    private String msg;
+public class FileCountBean extends BaseSocketBean {
     private int data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public int getData() {
         return data;

@@ -1,26 +1,8 @@
 package com.example.yinleme.zhuanzhuandashi.bean;
 
 /** Answer of getMy: the signed-in user and the membership. */
-public class MyBean {
-    private int code;
-    private String msg;
+public class MyBean extends BaseSocketBean {
     private Data data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public Data getData() {
         return data;

@@ -3,26 +3,8 @@ package com.example.yinleme.zhuanzhuandashi.bean;
 import java.util.List;
 
 /** Answer of getPackageList: the membership packages. */
-public class PackageListBean {
-    private int code;
-    private String msg;
+public class PackageListBean extends BaseSocketBean {
     private List<Data> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public List<Data> getData() {
         return data;

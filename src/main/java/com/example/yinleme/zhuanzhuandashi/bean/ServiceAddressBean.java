@@ -1,26 +1,8 @@
 package com.example.yinleme.zhuanzhuandashi.bean;
 
 /** Answer of getServiceAddress; data is the conversion service address. */
-public class ServiceAddressBean {
-    private int code;
-    private String msg;
+public class ServiceAddressBean extends BaseSocketBean {
     private Object data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public Object getData() {
         return data;

@@ -1,8 +1,6 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.os.Bundle
-import android.view.View
-import android.widget.TextView
 import com.blankj.utilcode.util.AppUtils
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
@@ -19,9 +17,6 @@ class AboutActivity : BaseActivity<BasePresent>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple_page)
-        findViewById<View>(R.id.simple_page_back).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.simple_page_title).text = getString(R.string.about_title)
-        findViewById<TextView>(R.id.simple_page_content).text = getString(R.string.about_content, getString(R.string.title_name), AppUtils.getAppVersionName())
+        showSimplePage(getString(R.string.about_title), getString(R.string.about_content, getString(R.string.title_name), AppUtils.getAppVersionName()))
     }
 }

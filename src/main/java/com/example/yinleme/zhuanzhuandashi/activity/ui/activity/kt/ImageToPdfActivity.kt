@@ -3,8 +3,6 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
-import android.widget.TextView
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.base.BasePresent
@@ -26,13 +24,8 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple_page)
         titleName = intent.getStringExtra("title") ?: ""
-        findViewById<View>(R.id.simple_page_back).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.simple_page_title).text = titleName
-        val content = findViewById<TextView>(R.id.simple_page_content)
-        content.text = getString(R.string.image_to_pdf_hint)
-        content.setOnClickListener { selectImages() }
+        showSimplePage(titleName, getString(R.string.image_to_pdf_hint)).setOnClickListener { selectImages() }
         if (savedInstanceState == null) {
             selectImages()
         }

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Html
 import android.text.SpannableStringBuilder
-import android.view.View
-import android.widget.TextView
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.base.BasePresent
@@ -22,10 +20,7 @@ class PersonalInforActivity : BaseActivity<BasePresent>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple_page)
-        findViewById<View>(R.id.simple_page_back).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.simple_page_title).text = getString(R.string.personal_title)
-        findViewById<TextView>(R.id.simple_page_content).text = userText(intent, true)
+        showSimplePage(getString(R.string.personal_title), userText(intent, true))
     }
 
     companion object {

@@ -20,6 +20,8 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageYuLanAct
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PiLiangActivity
 import com.example.yinleme.zhuanzhuandashi.standin.StandInServer
 import org.junit.After
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -35,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
+import java.util.zip.ZipFile
 
 /** The Home tiles, the file list and the batch screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,7 +96,7 @@ class BatchTest {
         run(next(toPdf))
 
         for (name in listOf("a.png", "b.png")) {
-            assertTrue(name, File(App.APP_DOWN_PATH, name).length() > 0)
+            assertEquals(name, "\u0089PNG", String(File(App.APP_DOWN_PATH, name).readBytes().copyOf(4), Charsets.ISO_8859_1))
             waitFor(name) { server.records().any { it.name == name && it.status == "3" && it.type == "imagegeshi" } }
         }
     }
@@ -101,7 +104,9 @@ class BatchTest {
     @Test
     fun documentTileListsTheDeviceFilesAndConvertsThePickedOne() {
         val dir = Environment.getExternalStorageDirectory().apply { mkdirs() }
-        File(dir, "年度 报告.pdf").writeText("%PDF-1.4 stand-in")
+        for ((name, pages) in listOf("年度 报告.pdf" to 2, "单页.pdf" to 1)) {
+            PDDocument().use { doc -> repeat(pages) { doc.addPage(PDPage()) }; doc.save(File(dir, name)) }
+        }
         File(dir, "notes.txt").writeText("not a pdf")
         val main = main("").get()
         click(main.findViewById(R.id.fragment_home_rv2), "PDF转图片")
@@ -110,12 +115,20 @@ class BatchTest {
         assertTrue(texts(list.window.decorView).contains("年度 报告.pdf"))
         assertTrue(!texts(list.window.decorView).contains("notes.txt"))
         click(list.window.decorView, "年度 报告.pdf")
-        click(list.window.decorView, "开始转换(1)")
+        click(list.window.decorView, "单页.pdf")
+        click(list.window.decorView, "开始转换(2)")
         val batch = run(next(list))
 
-        val out = File(App.APP_DOWN_PATH, "年度 报告.pdf")
-        assertEquals("%PDF-1.4 stand-in", out.readText())
-        waitFor("record done") { server.records().any { it.name == out.name && it.status == "3" && it.type == "pdf2jpg" } }
+        // Two pages come as a zip of JPGs, one page as its JPG.
+        val out = File(App.APP_DOWN_PATH, "年度 报告.zip")
+        val entries = ZipFile(out).use { zip -> zip.entries().toList().map { zip.getInputStream(it).readBytes() } }
+        assertEquals(2, entries.size)
+        for (jpg in entries + listOf(File(App.APP_DOWN_PATH, "单页.jpg").readBytes())) {
+            assertEquals(listOf<Byte>(-1, -40, -1), jpg.take(3))
+        }
+        for (name in listOf(out.name, "单页.jpg")) {
+            waitFor(name) { server.records().any { it.name == name && it.status == "3" && it.type == "pdf2jpg" } }
+        }
         click(batch.window.decorView, "分享")
         val share = next(batch).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains(server.url))
@@ -189,6 +202,18 @@ class BatchTest {
         batch.findViewById<View>(R.id.activity_piliang_start).performClick()
         waitFor("row failed") { texts(batch.window.decorView).contains("转换失败") }
         waitFor("record failed") { server.records().any { it.name == "c.png" && it.status == "2" } }
+    }
+
+    @Test
+    fun anUploadThatIsNoImageFailsItsConversion() {
+        val main = main("").get()
+        click(main.findViewById(R.id.fragment_home_rv1), "图片格式转换")
+        pick(main, File(App.getApp().cacheDir, "e.jpg").apply { writeText("not an image") })
+        val batch = Robolectric.buildActivity(PiLiangActivity::class.java, next(main)).setup().get()
+        batch.findViewById<View>(R.id.activity_piliang_start).performClick()
+        waitFor("row failed") { texts(batch.window.decorView).contains("转换失败") }
+        waitFor("record failed") { server.records().any { it.name == "e.png" && it.status == "2" } }
+        assertTrue(!File(App.APP_DOWN_PATH, "e.png").exists())
     }
 
     @Test

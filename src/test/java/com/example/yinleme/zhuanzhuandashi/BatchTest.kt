@@ -19,9 +19,9 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageToPdfAct
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageYuLanActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PiLiangActivity
 import com.example.yinleme.zhuanzhuandashi.standin.StandInServer
-import org.junit.After
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame

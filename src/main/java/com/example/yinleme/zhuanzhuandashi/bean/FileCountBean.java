@@ -7,8 +7,4 @@ public class FileCountBean extends BaseSocketBean {
     public int getData() {
         return data;
     }
-
-    public void setData(int data) {
-        this.data = data;
-    }
 }

@@ -103,10 +103,6 @@ public class FileInForBean {
         this.downUrl = downUrl;
     }
 
-    public long getNewSize() {
-        return newSize;
-    }
-
     public void setNewSize(long newSize) {
         this.newSize = newSize;
     }

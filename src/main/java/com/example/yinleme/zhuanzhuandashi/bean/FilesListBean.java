@@ -10,19 +10,11 @@ public class FilesListBean extends BaseSocketBean {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
         private List<mData> data;
 
         public List<mData> getData() {
             return data;
-        }
-
-        public void setData(List<mData> data) {
-            this.data = data;
         }
 
         /** One record. Server rows hold createtime in seconds, local rows in milliseconds. */
@@ -44,10 +36,6 @@ public class FilesListBean extends BaseSocketBean {
                 return id;
             }
 
-            public void setId(int id) {
-                this.id = id;
-            }
-
             public String getNew_file_name() {
                 return new_file_name;
             }
@@ -60,16 +48,8 @@ public class FilesListBean extends BaseSocketBean {
                 return new_file_size;
             }
 
-            public void setNew_file_size(long new_file_size) {
-                this.new_file_size = new_file_size;
-            }
-
             public long getCreatetime() {
                 return createtime;
-            }
-
-            public void setCreatetime(long createtime) {
-                this.createtime = createtime;
             }
 
             public int getIsread() {
@@ -92,48 +72,24 @@ public class FilesListBean extends BaseSocketBean {
                 return server;
             }
 
-            public void setServer(String server) {
-                this.server = server;
-            }
-
             public String getHandle_type() {
                 return handle_type;
-            }
-
-            public void setHandle_type(String handle_type) {
-                this.handle_type = handle_type;
             }
 
             public String getFile_key() {
                 return file_key;
             }
 
-            public void setFile_key(String file_key) {
-                this.file_key = file_key;
-            }
-
             public String getFileurl() {
                 return fileurl;
-            }
-
-            public void setFileurl(String fileurl) {
-                this.fileurl = fileurl;
             }
 
             public String getDownloadurl() {
                 return downloadurl;
             }
 
-            public void setDownloadurl(String downloadurl) {
-                this.downloadurl = downloadurl;
-            }
-
             public String getLocalPath() {
                 return localPath;
-            }
-
-            public void setLocalPath(String localPath) {
-                this.localPath = localPath;
             }
         }
     }

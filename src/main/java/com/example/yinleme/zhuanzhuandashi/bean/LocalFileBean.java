@@ -19,10 +19,6 @@ public class LocalFileBean {
         return file_key;
     }
 
-    public void setFile_key(String file_key) {
-        this.file_key = file_key;
-    }
-
     public String getType() {
         return type;
     }

@@ -8,10 +8,6 @@ public class LoginBean extends BaseSocketBean {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
         private String token;
         private String user_id;
@@ -20,16 +16,8 @@ public class LoginBean extends BaseSocketBean {
             return token;
         }
 
-        public void setToken(String token) {
-            this.token = token;
-        }
-
         public String getUser_id() {
             return user_id;
-        }
-
-        public void setUser_id(String user_id) {
-            this.user_id = user_id;
         }
     }
 }

@@ -10,10 +10,6 @@ public class PackageListBean extends BaseSocketBean {
         return data;
     }
 
-    public void setData(List<Data> data) {
-        this.data = data;
-    }
-
     /** A package. Numbers are text; ischeck is the row chosen on screen (not from the server). */
     public static class Data {
         private String id;
@@ -41,10 +37,6 @@ public class PackageListBean extends BaseSocketBean {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getName() {
             return name;
         }
@@ -57,84 +49,40 @@ public class PackageListBean extends BaseSocketBean {
             return money;
         }
 
-        public void setMoney(String money) {
-            this.money = money;
-        }
-
         public String getMarket_price() {
             return market_price;
-        }
-
-        public void setMarket_price(String market_price) {
-            this.market_price = market_price;
         }
 
         public String getRecommend() {
             return recommend;
         }
 
-        public void setRecommend(String recommend) {
-            this.recommend = recommend;
-        }
-
         public String getExpdate() {
             return expdate;
-        }
-
-        public void setExpdate(String expdate) {
-            this.expdate = expdate;
         }
 
         public String getExptime_text() {
             return exptime_text;
         }
 
-        public void setExptime_text(String exptime_text) {
-            this.exptime_text = exptime_text;
-        }
-
         public String getFile_limit_num() {
             return file_limit_num;
-        }
-
-        public void setFile_limit_num(String file_limit_num) {
-            this.file_limit_num = file_limit_num;
         }
 
         public String getFile_maxsize() {
             return file_maxsize;
         }
 
-        public void setFile_maxsize(String file_maxsize) {
-            this.file_maxsize = file_maxsize;
-        }
-
         public String getBatch_process() {
             return batch_process;
-        }
-
-        public void setBatch_process(String batch_process) {
-            this.batch_process = batch_process;
         }
 
         public String getHave_watermark() {
             return have_watermark;
         }
 
-        public void setHave_watermark(String have_watermark) {
-            this.have_watermark = have_watermark;
-        }
-
         public String getTable_merge() {
             return table_merge;
-        }
-
-        public void setTable_merge(String table_merge) {
-            this.table_merge = table_merge;
-        }
-
-        public List<Object> getInclude() {
-            return include;
         }
 
         public boolean isIscheck() {

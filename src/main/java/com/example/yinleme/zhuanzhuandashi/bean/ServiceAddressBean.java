@@ -7,8 +7,4 @@ public class ServiceAddressBean extends BaseSocketBean {
     public Object getData() {
         return data;
     }
-
-    public void setData(Object data) {
-        this.data = data;
-    }
 }

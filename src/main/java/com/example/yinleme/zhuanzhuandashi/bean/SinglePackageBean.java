@@ -8,10 +8,6 @@ public class SinglePackageBean extends BaseSocketBean {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
         private String id;
         private String name;
@@ -19,10 +15,6 @@ public class SinglePackageBean extends BaseSocketBean {
 
         public String getId() {
             return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
         }
 
         public String getName() {
@@ -35,10 +27,6 @@ public class SinglePackageBean extends BaseSocketBean {
 
         public String getPrice() {
             return price;
-        }
-
-        public void setPrice(String price) {
-            this.price = price;
         }
     }
 }

@@ -8,19 +8,11 @@ public class UpFileBean extends BaseSocketBean {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
         private String file_key;
 
         public String getFile_key() {
             return file_key;
-        }
-
-        public void setFile_key(String file_key) {
-            this.file_key = file_key;
         }
     }
 }

@@ -8,10 +8,6 @@ public class VersionBean extends BaseSocketBean {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
         private int version_code;
         private String version_name;
@@ -21,16 +17,8 @@ public class VersionBean extends BaseSocketBean {
             return version_code;
         }
 
-        public void setVersion_code(int version_code) {
-            this.version_code = version_code;
-        }
-
         public String getVersion_name() {
             return version_name;
-        }
-
-        public void setVersion_name(String version_name) {
-            this.version_name = version_name;
         }
 
         public String getUrl() {

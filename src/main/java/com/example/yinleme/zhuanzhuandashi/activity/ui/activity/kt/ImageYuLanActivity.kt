@@ -67,6 +67,7 @@ class ImageYuLanActivity : BaseActivity<BasePresent>() {
     }
 
     companion object {
+        @JvmField
         val IMAGE_TYPES = listOf("jpg", "jpeg", "png", "bmp", "gif", "webp")
     }
 }

@@ -41,6 +41,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+import kotlin.io.FilesKt;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -341,7 +342,7 @@ public class PiLiangActivity extends BaseActivity<BasePresent> {
     }
 
     private boolean isImage(File file) {
-        return file.getName().toLowerCase().matches(".*\\.(jpg|jpeg|png|bmp|gif|webp)");
+        return ImageYuLanActivity.IMAGE_TYPES.contains(FilesKt.getExtension(file).toLowerCase());
     }
 
     public void localShare(FileInForBean bean) {

@@ -114,8 +114,8 @@ public class App extends Application {
         downDir.mkdirs();
         APP_DOWN_PATH = downDir.getAbsolutePath() + File.separator;
 
-        // Streams written `.onErrorReturn { null }` and `.subscribe()` without an error consumer
-        // end here on a network error; log it and go on instead of crashing.
+        // Errors that reach no consumer end here (a stream whose subscribe() has none, or an error
+        // that comes after its screen disposed it); log it and go on instead of crashing.
         RxJavaPlugins.setErrorHandler(e -> Log.e(TAG, "RxJava error", e));
 
         msgApi = WXAPIFactory.createWXAPI(this, getString(R.string.wx_app_id), true);

@@ -15,6 +15,7 @@ import android.os.SystemClock
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
+import android.text.SpannableStringBuilder
 import android.view.DragEvent
 import android.view.MotionEvent
 import android.view.View
@@ -23,6 +24,8 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageCropActivity
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageCropActivityHeightWatcher
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageCropActivityWidthWatcher
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageSizeActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageSizePiLiangActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivity
@@ -49,6 +52,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.RandomAccessFile
 import java.time.Duration
+import kotlin.jvm.internal.Ref
 
 /** The image tools (crop, resize, batch resize), reached from the Home tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -184,8 +188,17 @@ class ImageToolsTest {
         tabs.getChildAt(1).performClick()
         type(a, R.id.activity_image_crop_width, "300")
         assertEquals("裁剪宽度不能大于200", toast())
+        // a number too long for an int is too large, in the screen's watchers and in the watcher classes
+        type(a, R.id.activity_image_crop_width, "99999999999")
+        ImageCropActivityWidthWatcher(a, Ref.ObjectRef<Bitmap>()).afterTextChanged(SpannableStringBuilder("99999999999"))
+        assertEquals("宽不能超过200", toast())
         type(a, R.id.activity_image_crop_width, "80")
         type(a, R.id.activity_image_crop_height, "150")
+        assertEquals("裁剪高度不能大于100", toast())
+        type(a, R.id.activity_image_crop_height, "99999999999")
+        ImageCropActivityHeightWatcher(a, Ref.ObjectRef<Bitmap>()).afterTextChanged(SpannableStringBuilder("99999999999"))
+        assertEquals("高不能超过100", toast())
+        click(a, R.id.activity_image_crop_sure)
         assertEquals("裁剪高度不能大于100", toast())
         type(a, R.id.activity_image_crop_height, "60")
         assertEquals("80x60", box())
@@ -240,6 +253,11 @@ class ImageToolsTest {
         type(a, R.id.activity_image_size_height, "20")
         assertEquals("当前宽高：40X20", text.text.toString())
         assertEquals("40", w.text.toString())
+        type(a, R.id.activity_image_size_height, "5000")
+        assertEquals("高不能超过4000", toast())
+        assertEquals("当前宽高：40X20", text.text.toString())
+        type(a, R.id.activity_image_size_width, "99999999999")
+        assertEquals("宽不能超过4000", toast())
 
         click(a, R.id.activity_image_size_checkbox)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.activity_image_size_sure).visibility)
@@ -318,6 +336,34 @@ class ImageToolsTest {
         assertEquals(setOf(140 to 70, 105 to 105), saved("imagesize").map { it.width to it.height }.toSet())
         click(a, R.id.activity_image_size_piliang_back)
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun batchMemberAtZeroPercentGetsOnePixelAndStartsAgain() {
+        server.makeMember(signIn("13800000006"), "12") // 年会员: batches, 50 a day
+        val a = openFromHome<ImageSizePiLiangActivity>("图片尺寸修改", png("a.png", 40, 20), png("b.png", 20, 40))
+        a.findViewById<SeekBar>(R.id.activity_image_size_piliang_seekbar).progress = 0
+        idle()
+        click(a, R.id.activity_image_size_piliang_start_zhuanhuan)
+        press(nextDialog(), DialogInterface.BUTTON_POSITIVE)
+        assertEquals(listOf(1 to 1, 1 to 1), saved("imagesize").map { it.width to it.height })
+        click(a, R.id.activity_image_size_piliang_start_zhuanhuan)
+        nextDialog()
+        assertEquals(listOf(1 to 1, 1 to 1), saved("imagesize", 2).map { it.width to it.height })
+    }
+
+    @Test
+    fun aPayPerUseMemberIsReadByEachTool() {
+        server.giveUses(signIn("13800000005"), 3)
+        fun read(a: Activity, start: Int) {
+            App.vipTimeText = ""
+            click(a, start)
+            waitFor { App.vipTimeText == "会员：<font color=\"#FB4F4B\">剩余3次</font>" }
+        }
+        read(openFromHome<ImageSizeActivity>("图片尺寸修改", png("a.png", 20, 20)), R.id.activity_image_size_save)
+        read(openFromHome<ImageCropActivity>("图片裁剪", png("b.png", 20, 20)), R.id.activity_image_crop_save)
+        read(openFromHome<ImageSizePiLiangActivity>("图片尺寸修改", png("c.png", 20, 20), png("d.png", 20, 20)),
+            R.id.activity_image_size_piliang_start_zhuanhuan)
     }
 
     @Test

@@ -332,6 +332,23 @@ class MyTabTest {
         assertFalse(main.vis(R.id.fragment_my_vip_tag2))
         assertTrue(main.vis(R.id.fragment_my_vip))
         assertEquals("立即开通", main.text(R.id.fragment_my_vip))
+        // Pay per use: a member without a vip object has the uses left.
+        server.giveUses(token, 3)
+        EventBus.getDefault().post(MyEvent("updataInfor", null))
+        settle()
+        assertEquals("会员：剩余3次", main.text(R.id.fragment_my_time))
+    }
+
+    @Test
+    fun leavingBeforeTheAnswersComeShowsNothingOfThem() {
+        signIn("12")
+        synchronized(server) { // the server answers once this lets go
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            main.get().click(R.id.main_tab_my)
+            main.pause().stop().destroy()
+        }
+        settle()
+        assertEquals(null, toast())
     }
 
     @Test
@@ -505,7 +522,7 @@ class MyTabTest {
         val vip = openVip(myTab())
         val rv = rows(vip)
         assertTrue(rv.adapter is PackListAdapter)
-        // The price a month: 198.00 for ten years, 98.00 a year; a week has none.
+        // The price a month: 198.00 for ten years, 98.00 for twelve months; a week has none.
         fun month(i: Int) = row(rv, i).findViewById<TextView>(R.id.item_buy_pack_list_youhui2).text.toString()
         assertEquals(listOf("1.65", "8.17", ""), listOf(month(0), month(1), month(2)))
         row(rv, 0).performClick()

@@ -196,17 +196,17 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
                 // onTextChanged reports them.
                 if (widthFocus){
                     if(s!!.isNotEmpty() && s.isNotBlank()){
-                        if(Integer.parseInt(s.toString()) > widthImage){
+                        if((s.toString().toIntOrNull() ?: Int.MAX_VALUE) > widthImage){
 
                         }else{
                             if(activity_image_crop_height.text.isNotEmpty()&& activity_image_crop_height.text.isNotBlank()){
-                                activity_image_crop_image.setDrawable(bm,Integer.parseInt(s.toString()),Integer.parseInt(activity_image_crop_height.text.toString()))
+                                activity_image_crop_image.setDrawable(bm,Integer.parseInt(s.toString()),(activity_image_crop_height.text.toString().toIntOrNull() ?: Int.MAX_VALUE))
                             }
                         }
                     }else if(activity_image_crop_height.text.isNotEmpty()&& activity_image_crop_height.text.isNotBlank()){
                         // Width was emptied, so -1 is passed for the width and only the height is
                         // applied.
-                        activity_image_crop_image.setDrawable(bm,-1,Integer.parseInt(activity_image_crop_height.text.toString()))
+                        activity_image_crop_image.setDrawable(bm,-1,(activity_image_crop_height.text.toString().toIntOrNull() ?: Int.MAX_VALUE))
                     }
                 }
             }
@@ -217,10 +217,10 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // This runs on every keystroke, with or without focus, so each digit that pushes
-                // the value over the limit shows another toast. The text must parse as an Int;
-                // parseInt throws for anything else.
+                // the value over the limit shows another toast. Text too long for an Int counts as
+                // over the limit.
                 if (s.toString() != "" && s.toString().isNotEmpty()){
-                    if(Integer.parseInt(s.toString()) > widthImage){
+                    if((s.toString().toIntOrNull() ?: Int.MAX_VALUE) > widthImage){
                         Toast.makeText(this@ImageCropActivity,"裁剪宽度不能大于"+widthImage,Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -246,11 +246,11 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
                 // only the height is applied.
                 if(heightFocus){
                     if(s!!.isNotEmpty() && s.isNotBlank()){
-                        if(Integer.parseInt(s.toString()) > heightImage) {
+                        if((s.toString().toIntOrNull() ?: Int.MAX_VALUE) > heightImage) {
 
                         }else{
                             if(activity_image_crop_width.text.isNotEmpty()&& activity_image_crop_width.text.isNotBlank()){
-                                activity_image_crop_image.setDrawable(bm,Integer.parseInt(activity_image_crop_width.text.toString()),Integer.parseInt(s.toString()))
+                                activity_image_crop_image.setDrawable(bm,(activity_image_crop_width.text.toString().toIntOrNull() ?: Int.MAX_VALUE),Integer.parseInt(s.toString()))
                             }else{
                                 activity_image_crop_image.setDrawable(bm,-1,Integer.parseInt(s.toString()))
                             }
@@ -266,7 +266,7 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if(s.toString() != "" && s.toString().isNotEmpty()){
-                    if(Integer.parseInt(s.toString()) > heightImage){
+                    if((s.toString().toIntOrNull() ?: Int.MAX_VALUE) > heightImage){
                         Toast.makeText(this@ImageCropActivity,"裁剪高度不能大于"+heightImage,Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -281,13 +281,13 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
                         activity_image_crop_image.setDrawable(bm,Integer.parseInt(activity_image_crop_width.text.toString()),Integer.parseInt(activity_image_crop_height.text.toString()))
                     }
                 }else if(activity_image_crop_width.text.isNotEmpty() && activity_image_crop_width.text.isNotBlank()){
-                    if(Integer.parseInt(activity_image_crop_width.text.toString()) > widthImage){
+                    if((activity_image_crop_width.text.toString().toIntOrNull() ?: Int.MAX_VALUE) > widthImage){
                         Toast.makeText(this@ImageCropActivity,"裁剪宽度不能大于"+widthImage,Toast.LENGTH_SHORT).show()
                     }else{
                         activity_image_crop_image.setDrawable(bm,Integer.parseInt(activity_image_crop_width.text.toString()),-1)
                     }
                 }else if(activity_image_crop_height.text.isNotEmpty() && activity_image_crop_height.text.isNotBlank()){
-                    if(Integer.parseInt(activity_image_crop_height.text.toString()) > heightImage){
+                    if((activity_image_crop_height.text.toString().toIntOrNull() ?: Int.MAX_VALUE) > heightImage){
                         Toast.makeText(this@ImageCropActivity,"裁剪高度不能大于"+heightImage,Toast.LENGTH_SHORT).show()
                     }else{
                         activity_image_crop_image.setDrawable(bm,-1,Integer.parseInt(activity_image_crop_height.text.toString()))
@@ -382,10 +382,10 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
      * range locationRect clamps to.
      */
     fun panduan(): Boolean {
-        if(Integer.parseInt(activity_image_crop_width.text.toString()) > widthImage){
+        if((activity_image_crop_width.text.toString().toIntOrNull() ?: Int.MAX_VALUE) > widthImage){
             Toast.makeText(this,"裁剪宽度不能大于"+widthImage,Toast.LENGTH_SHORT).show()
         }else{
-            if (Integer.parseInt(activity_image_crop_height.text.toString()) > heightImage){
+            if ((activity_image_crop_height.text.toString().toIntOrNull() ?: Int.MAX_VALUE) > heightImage){
                 Toast.makeText(this,"裁剪高度不能大于"+heightImage,Toast.LENGTH_SHORT).show()
             }else{
                 if(Integer.parseInt(activity_image_crop_width.text.toString())<5){
@@ -477,7 +477,7 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
                                 App.buySingPack = it.data.have_singleday_package
                                 spUtils.put("isVip",App.isVip)
                                 if(it.data.isvip == "1"){
-                                    App.vipName = it.data.vip.name
+                                    App.vipName = it.data.vip?.name ?: ""
                                     if(it.data.vip != null){
                                         if(it.data.vip.package_auth != null){
                                             // 文件大小限制

@@ -25,9 +25,9 @@ class ImageCropActivityHeightWatcher(private val activity: ImageCropActivity, pr
             var selectPosition = activity.findViewById<TabLayout>(R.id.activity_image_crop_tab_layout).getSelectedTabPosition()
             if (selectPosition == 1 ) {
                 if (s.toString().length > 0) {
-                    // Text that is not a valid int, such as 99999999999, throws here. A height
+                    // Text too long for an int, such as 99999999999, counts as too high. A height
                     // above heightImage shows a toast and stops, while an equal height is allowed.
-                    if (Integer.parseInt(s.toString()) > activity.heightImage) {
+                    if ((s.toString().toIntOrNull() ?: Int.MAX_VALUE) > activity.heightImage) {
                         MyToastUtils.showToast("高不能超过" + activity.heightImage)
                         return
                     }

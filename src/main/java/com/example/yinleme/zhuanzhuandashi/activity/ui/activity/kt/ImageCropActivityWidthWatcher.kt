@@ -25,9 +25,9 @@ class ImageCropActivityWidthWatcher(private val activity: ImageCropActivity, pri
             var selectPosition = activity.findViewById<TabLayout>(R.id.activity_image_crop_tab_layout).getSelectedTabPosition()
             if (selectPosition == 1) {
                 if (s.toString().length > 0) {
-                    // Text that is not a valid int, such as 99999999999, throws here. A width
+                    // Text too long for an int, such as 99999999999, counts as too wide. A width
                     // above widthImage shows a toast and stops, while an equal width is allowed.
-                    if (Integer.parseInt(s.toString()) > activity.widthImage) {
+                    if ((s.toString().toIntOrNull() ?: Int.MAX_VALUE) > activity.widthImage) {
                         MyToastUtils.showToast("宽不能超过" + activity.widthImage)
                         return
                     }

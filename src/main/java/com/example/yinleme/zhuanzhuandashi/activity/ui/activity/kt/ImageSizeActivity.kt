@@ -123,7 +123,7 @@ class ImageSizeActivity : BaseActivity<BasePresent>() {
                         if (s.toString().length > 0) {
                             // Widths above 4000 are rejected before scaling, and the preview keeps
                             // its previous state.
-                            if (s.toString().toInt() > 4000) {
+                            if ((s.toString().toIntOrNull() ?: Int.MAX_VALUE) > 4000) {
                                 MyToastUtils.showToast("宽不能超过4000")
                                 return
                             }
@@ -164,6 +164,11 @@ class ImageSizeActivity : BaseActivity<BasePresent>() {
                         activity_image_size_height.requestFocus()
                         check = true
                         if (s.toString().length > 0) {
+                            // Heights above 4000 are rejected like widths.
+                            if ((s.toString().toIntOrNull() ?: Int.MAX_VALUE) > 4000) {
+                                MyToastUtils.showToast("高不能超过4000")
+                                return
+                            }
                             // Height-driven mode passes 1 as the width, so the height ratio
                             // decides the scale.
                             cropBitmap(
@@ -405,7 +410,7 @@ class ImageSizeActivity : BaseActivity<BasePresent>() {
                     spUtils.put("isVip", App.isVip)
                     if (myBean.data.isvip == "1") {
                         //是会员
-                        App.vipName = myBean.data.vip.name
+                        App.vipName = myBean.data.vip?.name ?: ""
                         if (myBean.data.vip != null) {
                             if (myBean.data.vip.package_auth != null) {
                                 App.Viplimit = myBean.data.vip.package_auth.file_maxsize.toInt()

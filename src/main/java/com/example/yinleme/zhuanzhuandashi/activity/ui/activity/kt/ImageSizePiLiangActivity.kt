@@ -167,15 +167,16 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
         activity_image_size_piliang_seekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Sizes are always recomputed from the original dimensions, so moving the bar back
-                // and forth never compounds rounding. At 50%, a 333 px side becomes 166.
+                // and forth never compounds rounding. At 50%, a 333 px side becomes 166; no side
+                // drops below 1 px.
                 size = "$progress"
 
                 activity_image_size_piliang_number.text = size+"%"
 
                 for((i,data) in fileInForBean1.withIndex()){
                     val afterWidth: Int = (data.originalWidth * (size.toInt() * 0.01)).toInt()
-                    fileInForBean1[i].afterWidth = (data.originalWidth * (size.toInt() * 0.01)).toInt()
-                    fileInForBean1[i].afterHeight = (data.originalHeight * (size.toInt() * 0.01)).toInt()
+                    fileInForBean1[i].afterWidth = maxOf(1, (data.originalWidth * (size.toInt() * 0.01)).toInt())
+                    fileInForBean1[i].afterHeight = maxOf(1, (data.originalHeight * (size.toInt() * 0.01)).toInt())
                     mAdapter?.notifyDataSetChanged()
                 }
             }
@@ -680,13 +681,14 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
             }
             .doOnError {
                 dismissDialog()
-            }.subscribe()
+            }.subscribe({}, {})
     }
 
     fun getZhuanHuan(){
         // Strips the trailing placeholder. From here on the list holds only images, and pos walks
         // it from index 0.
         fileInForBean1.removeAt(fileInForBean1.size - 1)
+        pos = 0
         startZh(fileInForBean1[pos])
     }
 
@@ -730,6 +732,11 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
                 dismissDialog()
                 MyToastUtils.showToast("保存成功!已保存至"+MyUtils.getSaveImagePath())
                 showZhOkDialog(type ,title ,this , MyUtils.getSaveImagePath() + name)
+                // The placeholder goes back, so a later start finds the list as it was.
+                val placeholder = FileInForListBean()
+                placeholder.path = ""
+                fileInForBean1.add(placeholder)
+                mAdapter?.notifyDataSetChanged()
             }
         }, 2000)
     }
@@ -754,7 +761,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
             .onErrorReturn { null }
             .doOnNext { }
             .doOnError { }
-            .subscribe()
+            .subscribe({}, {})
     }
 
     fun upRecord(status: String?, file_key: String?) {
@@ -766,7 +773,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
             .onErrorReturn { null }
             .doOnNext { }
             .doOnError { }
-            .subscribe()
+            .subscribe({}, {})
     }
 
     /**
@@ -803,7 +810,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
             }).doOnError {
                 dismissDialog()
                 MyToastUtils.showToast("服务异常!")
-            }.subscribe()
+            }.subscribe({}, {})
     }
 
     fun getService(){
@@ -832,7 +839,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
             }).doOnError {
                 dismissDialog()
                 MyToastUtils.showToast("服务异常!")
-            }.subscribe()
+            }.subscribe({}, {})
     }
 
     fun getInfor() {
@@ -862,9 +869,9 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
 
                             //会员专享单次文件限制
                             if(it.data.isvip == "1"){
-                                // Read before the null check on vip. isvip "1" is assumed to come
-                                // with a vip object.
-                                App.vipName = it.data.vip.name
+                                // A member without a vip object (paying per use) has no package
+                                // name.
+                                App.vipName = it.data.vip?.name ?: ""
 
                                 if(it.data.vip != null) {
                                     if(it.data.vip.package_auth != null){
@@ -965,7 +972,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
             }) .doOnError {
                 dismissDialog()
                 MyToastUtils.showToast("获取我的信息失败!")
-            }.subscribe()
+            }.subscribe({}, {})
     }
 
     /**

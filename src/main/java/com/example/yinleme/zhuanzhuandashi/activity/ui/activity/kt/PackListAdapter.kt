@@ -120,9 +120,10 @@ class PackListAdapter(private val outer: OpenVipActivity, layoutId: Int, data: M
                 outer.week_vip_hebing_icon.setImageDrawable(ActivityCompat.getDrawable(outer, R.drawable.year_vip_new_gou))
             }
         }
-        // Stays null when the period text has none of 月, 半年 or 年, and the monthly field then stays
-        // empty.
+        // Stays null when the period text has none of 月, 半年 or 年, and the monthly field and its
+        // unit then stay empty.
         var tmp: BigDecimal? = null
+        holder?.setText(R.id.item_buy_pack_list_time2, "")
         // A null item or exptime_text throws here, so every package must carry a period text.
         if (item?.exptime_text?.contains("月")!!) {
             val money = BigDecimal(item?.money)

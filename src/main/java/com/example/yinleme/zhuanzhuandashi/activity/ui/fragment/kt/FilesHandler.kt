@@ -139,7 +139,7 @@ class FilesHandler internal constructor(val fragment: FilesFragment) : Handler()
                                             } else {
                                                 val localPath = item?.localPath
                                                 // Preview opens only when localPath is non-empty.
-                                                if (localPath?.length!! > 0) {
+                                                if (!localPath.isNullOrEmpty()) {
                                                     fragment.showImageDialog(item?.localPath)
                                                 } else {
                                                     MyToastUtils.showToast("本地文件不存在!")

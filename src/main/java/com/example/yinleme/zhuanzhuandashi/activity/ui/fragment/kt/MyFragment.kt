@@ -42,6 +42,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import com.umeng.analytics.MobclickAgent
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
@@ -69,6 +70,8 @@ class MyFragment : BaseFragment() {
     var head = ""
     var phone = ""
     var packName = ""
+    /** The requests whose answers change this view; cleared with the view. */
+    private val requests = CompositeDisposable()
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -342,7 +345,7 @@ class MyFragment : BaseFragment() {
      * because it changes views.
      */
     fun checkVersion() {
-        ApiManage.getApi().checkVersion(mApp.appChannel)
+        requests.add(ApiManage.getApi().checkVersion(mApp.appChannel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { null }
@@ -371,7 +374,7 @@ class MyFragment : BaseFragment() {
                 }
             }
             .doOnError { }
-            .subscribe()
+            .subscribe({}, {}))
     }
 
     /**
@@ -381,7 +384,7 @@ class MyFragment : BaseFragment() {
      * static fields and the persisted "isVip" flag, and it redraws all three header variants.
      */
     fun getInfor() {
-        ApiManage.getApi().getMy(mApp.token)
+        requests.add(ApiManage.getApi().getMy(mApp.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { null }
@@ -435,9 +438,9 @@ class MyFragment : BaseFragment() {
                             // status before the next fetch returns.
                             spUtils.put("isVip", App.isVip)
                             if (it.data?.isvip == "1") {
-                                // When isvip is "1", a vip object with a name is required; the !!
-                                // throws without one.
-                                App.vipName = it.data!!.vip!!.name
+                                // A member without a vip object (paying per use) has no package
+                                // name.
+                                App.vipName = it.data?.vip?.name ?: ""
                                 requireView().findViewById<LinearLayout>(R.id.fragment_my_ad).visibility = View.GONE
                                 // Each package_auth value goes through toString() and then
                                 // parseInt. A number like 50 becomes 50. A null field becomes the
@@ -527,7 +530,7 @@ class MyFragment : BaseFragment() {
                 dismissDialog()
                 MyToastUtils.showToast("获取我的信息失败!")
             }
-            .subscribe()
+            .subscribe({}, {}))
     }
 
     // Styles the member header according to the package name
@@ -778,7 +781,7 @@ class MyFragment : BaseFragment() {
             if ("1" == spUtils.getString("isVip")) {
                 requireView().findViewById<LinearLayout>(R.id.fragment_my_ad).visibility = View.GONE
             } else {
-                requireView().findViewById<LinearLayout>(R.id.fragment_my_ad).visibility
+                requireView().findViewById<LinearLayout>(R.id.fragment_my_ad).visibility = View.VISIBLE
             }
             if (mApp.token.isNotEmpty()) {
                 showDialog()
@@ -932,11 +935,12 @@ class MyFragment : BaseFragment() {
 
     /**
      * Pairs with the register in onViewCreated, so a recreated view can register again without a
-     * duplicate registration.
+     * duplicate registration. Answers still on their way are dropped with the view.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        requests.clear()
     }
 
     /**
@@ -955,7 +959,7 @@ class MyFragment : BaseFragment() {
      * the limit shows a negative count. It relies on getInfor having set App.VipDayCiShu first.
      */
     fun getFileCount() {
-        ApiManage.getApi().getCount(mApp.imei, "0", "0", "1", "1")
+        requests.add(ApiManage.getApi().getCount(mApp.imei, "0", "0", "1", "1")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { null }
@@ -982,6 +986,6 @@ class MyFragment : BaseFragment() {
                 dismissDialog()
                 MyToastUtils.showToast("服务异常!")
             }
-            .subscribe()
+            .subscribe({}, {}))
     }
 }

@@ -15,7 +15,6 @@ import android.text.Html
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -106,7 +105,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         App.isSuperPack = false
 
         val statusHeightView = findViewById<View>(R.id.layout_status_height)
-        val layoutParams  = statusHeightView.layoutParams as ViewGroup.LayoutParams
+        val layoutParams = statusHeightView.layoutParams
         layoutParams.height = MyUtils.getStatusBarHeight(this)
 
         drawableRightSelect = ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.yuan_select_12)
@@ -115,49 +114,49 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         aliDrawable = ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.alipay2)
 
         if (AdUtils.isPhoneImageGeShiMaJia(this@OpenVipActivity)){
-            (findViewById<LinearLayout>(R.id.vip_layout_vip_top1) as LinearLayout).visibility = View.GONE
-            (findViewById<LinearLayout>(R.id.vip_layout_vip_top) as LinearLayout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.vip_layout_vip_top1).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.vip_layout_vip_top).visibility = View.VISIBLE
 
-            (findViewById<TextView>(R.id.activity_open_vip_buy_allmoney) as TextView).typeface = Typeface.DEFAULT_BOLD
+            findViewById<TextView>(R.id.activity_open_vip_buy_allmoney).typeface = Typeface.DEFAULT_BOLD
 
             if (AdUtils.isTouFangChannel(this)){
-                (findViewById<LinearLayout>(R.id.activity_open_vip_pingjia_layout) as LinearLayout).visibility = View.GONE
-                (findViewById<LinearLayout>(R.id.activity_open_vip_pay_layout) as LinearLayout).visibility = View.GONE
-                (findViewById<TextView>(R.id.activity_open_vip_ok1) as TextView).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.activity_open_vip_pingjia_layout).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.activity_open_vip_pay_layout).visibility = View.GONE
+                findViewById<TextView>(R.id.activity_open_vip_ok1).visibility = View.VISIBLE
             }
         }
 
-        (findViewById<TextView>(R.id.activity_open_vip_yeartitle) as TextView).text = App.Yeartitle
-        (findViewById<TextView>(R.id.activity_open_vip_year_number) as TextView).text = App.YearNumber
+        findViewById<TextView>(R.id.activity_open_vip_yeartitle).text = App.Yeartitle
+        findViewById<TextView>(R.id.activity_open_vip_year_number).text = App.YearNumber
 
-        (findViewById<TextView>(R.id.activity_open_vip_year_size) as TextView).text = "≤"+App.YearSize + "M"
-        (findViewById<TextView>(R.id.activity_open_vip_niandu) as TextView).text = App.YearTime
+        findViewById<TextView>(R.id.activity_open_vip_year_size).text = "≤"+App.YearSize + "M"
+        findViewById<TextView>(R.id.activity_open_vip_niandu).text = App.YearTime
 
-        (findViewById<TextView>(R.id.activity_open_vip_yeartitle1) as TextView).text = App.Yeartitle
-        (findViewById<TextView>(R.id.activity_open_vip_year_number1) as TextView).text = App.YearNumber
-        (findViewById<TextView>(R.id.activity_open_vip_year_size1) as TextView).text =  "≤"+App.YearSize + "M"
-        (findViewById<TextView>(R.id.activity_open_vip_year_time1) as TextView).text = App.YearTime
+        findViewById<TextView>(R.id.activity_open_vip_yeartitle1).text = App.Yeartitle
+        findViewById<TextView>(R.id.activity_open_vip_year_number1).text = App.YearNumber
+        findViewById<TextView>(R.id.activity_open_vip_year_size1).text =  "≤"+App.YearSize + "M"
+        findViewById<TextView>(R.id.activity_open_vip_year_time1).text = App.YearTime
 
-        (findViewById<TextView>(R.id.activity_open_vip_cjtitle) as TextView).text = App.CJtitle
-        (findViewById<TextView>(R.id.activity_open_vip_cj_number) as TextView).text = App.CJNumber
-        (findViewById<TextView>(R.id.activity_open_vip_cj_year)as TextView).text = App.CJTime
-        (findViewById<TextView>(R.id.activity_open_vip_sup_size) as TextView).text = "≤"+App.CJSize +"M"
+        findViewById<TextView>(R.id.activity_open_vip_cjtitle).text = App.CJtitle
+        findViewById<TextView>(R.id.activity_open_vip_cj_number).text = App.CJNumber
+        findViewById<TextView>(R.id.activity_open_vip_cj_year).text = App.CJTime
+        findViewById<TextView>(R.id.activity_open_vip_sup_size).text = "≤"+App.CJSize +"M"
 
-        (findViewById<TextView>(R.id.activity_open_vip_cjtitle1) as TextView).text = App.CJtitle
-        (findViewById<TextView>(R.id.activity_open_vip_sup_size1) as TextView).text =  "≤"+App.CJSize + "M"
-        (findViewById<TextView>(R.id.activity_open_vip_cj_number1) as TextView).text = App.CJNumber
-        (findViewById<TextView>(R.id.activity_open_vip_sup_time1) as TextView).text = App.CJTime
+        findViewById<TextView>(R.id.activity_open_vip_cjtitle1).text = App.CJtitle
+        findViewById<TextView>(R.id.activity_open_vip_sup_size1).text =  "≤"+App.CJSize + "M"
+        findViewById<TextView>(R.id.activity_open_vip_cj_number1).text = App.CJNumber
+        findViewById<TextView>(R.id.activity_open_vip_sup_time1).text = App.CJTime
 
-        (findViewById<TextView>(R.id.activity_open_vip_week_size) as TextView).text = "≤"+App.WeekSize+"M"
-        (findViewById<TextView>(R.id.activity_open_vip_cj_week)as TextView).text = App.WeekDay
-        (findViewById<TextView>(R.id.activity_open_vip_week_number)as TextView).text = App.WeekNumber
-        (findViewById<TextView>(R.id.activity_open_vip_weektitle)as TextView).text = App.WeekName
+        findViewById<TextView>(R.id.activity_open_vip_week_size).text = "≤"+App.WeekSize+"M"
+        findViewById<TextView>(R.id.activity_open_vip_cj_week).text = App.WeekDay
+        findViewById<TextView>(R.id.activity_open_vip_week_number).text = App.WeekNumber
+        findViewById<TextView>(R.id.activity_open_vip_weektitle).text = App.WeekName
 
 
-        (findViewById<TextView>(R.id.activity_open_vip_week_size1) as TextView).text =  "≤"+App.WeekSize+"M"
-        (findViewById<TextView>(R.id.activity_open_vip_week_number1) as TextView).text = App.WeekNumber
-        (findViewById<TextView>(R.id.activity_open_vip_weektitle1)as TextView).text = App.WeekName
-        (findViewById<TextView>(R.id.activity_open_vip_weekDay1)as TextView).text = App.WeekDay
+        findViewById<TextView>(R.id.activity_open_vip_week_size1).text =  "≤"+App.WeekSize+"M"
+        findViewById<TextView>(R.id.activity_open_vip_week_number1).text = App.WeekNumber
+        findViewById<TextView>(R.id.activity_open_vip_weektitle1).text = App.WeekName
+        findViewById<TextView>(R.id.activity_open_vip_weekDay1).text = App.WeekDay
 
         findViewById<ImageView>(R.id.activity_open_vip_back).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
@@ -254,20 +253,20 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         findViewById<EditText>(R.id.activity_open_vip_cishu_number).addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 if (s?.toString()?.length!! > 0){
-                    (findViewById<TextView>(R.id.activity_open_vip_buy_alltime) as TextView).text = Html.fromHtml("可使用共<font color=\"#FA991B\">"+s.toString()+"份</font>")
+                    findViewById<TextView>(R.id.activity_open_vip_buy_alltime).text = Html.fromHtml("可使用共<font color=\"#FA991B\">"+s.toString()+"份</font>")
                     if (singlePrice.length > 0){
                         var singleM = BigDecimal(singlePrice)
                         var sNum = BigDecimal(s.toString())
                         App.goodsNumber = s.toString().toInt()
                         App.payMoney = sNum.multiply(singleM).setScale(1,4)
-                        (findViewById<TextView>(R.id.activity_open_vip_buy_allmoney)as TextView).text = App.payMoney.toString()
+                        findViewById<TextView>(R.id.activity_open_vip_buy_allmoney).text = App.payMoney.toString()
 
                     }
 
 
                 }else{
-                    (findViewById<TextView>(R.id.activity_open_vip_buy_alltime) as TextView).text = ""
-                    (findViewById<TextView>(R.id.activity_open_vip_buy_allmoney)as TextView).text = ""
+                    findViewById<TextView>(R.id.activity_open_vip_buy_alltime).text = ""
+                    findViewById<TextView>(R.id.activity_open_vip_buy_allmoney).text = ""
                 }
             }
 
@@ -279,18 +278,18 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
 
         })
 
-        (findViewById<RadioGroup>(R.id.activity_open_vip_radiogroup) as RadioGroup).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener{
+        findViewById<RadioGroup>(R.id.activity_open_vip_radiogroup).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener{
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 when(checkedId){
                     R.id.activity_open_vip_radiocishu->{
                         packId = ""
                         App.isSuperPack = false
-                        (findViewById<TextView>(R.id.activity_open_vip_buy_allmoney)as TextView).text = ""
-                        (findViewById<TextView>(R.id.activity_open_vip_buy_alltime) as TextView).text = ""
+                        findViewById<TextView>(R.id.activity_open_vip_buy_allmoney).text = ""
+                        findViewById<TextView>(R.id.activity_open_vip_buy_alltime).text = ""
                         findViewById<EditText>(R.id.activity_open_vip_cishu_number).setText("1")
 
-                        (findViewById<LinearLayout>(R.id.activity_open_vip_rv_layout)as LinearLayout).visibility = View.GONE
-                        (findViewById<LinearLayout>(R.id.activity_open_vip_cishu_layout)as LinearLayout).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.activity_open_vip_rv_layout).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.activity_open_vip_cishu_layout).visibility = View.VISIBLE
                         showDialog()
                         getSinglePack()
 
@@ -300,10 +299,10 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                     }
                     R.id.activity_open_vip_radiotc->{
                         App.isSuperPack = false
-                        (findViewById<LinearLayout>(R.id.activity_open_vip_rv_layout)as LinearLayout).visibility = View.VISIBLE
-                        (findViewById<LinearLayout>(R.id.activity_open_vip_cishu_layout)as LinearLayout).visibility = View.GONE
-                        (findViewById<TextView>(R.id.activity_open_vip_buy_allmoney)as TextView).text = ""
-                        (findViewById<TextView>(R.id.activity_open_vip_buy_alltime) as TextView).text = ""
+                        findViewById<LinearLayout>(R.id.activity_open_vip_rv_layout).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.activity_open_vip_cishu_layout).visibility = View.GONE
+                        findViewById<TextView>(R.id.activity_open_vip_buy_allmoney).text = ""
+                        findViewById<TextView>(R.id.activity_open_vip_buy_alltime).text = ""
                         singlePrice = ""
                         packId = ""
 
@@ -315,7 +314,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
             }
         })
 
-        (findViewById<RadioGroup>(R.id.activity_open_vip_typegroup) as RadioGroup).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener{
+        findViewById<RadioGroup>(R.id.activity_open_vip_typegroup).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener{
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 when(checkedId){
                     R.id.activity_open_vip_weixin->{
@@ -453,7 +452,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                         if (t.code == 1){
                             if (t.data != null){
                                 singlePrice = t.data.price;
-                                (findViewById<TextView>(R.id.activity_open_vip_buy_allmoney)as TextView).text = singlePrice
+                                findViewById<TextView>(R.id.activity_open_vip_buy_allmoney).text = singlePrice
                                 App.payMoney = BigDecimal(singlePrice)
 
                                 App.goodsId = t.data.id
@@ -599,7 +598,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                                 "1" -> {
                                     bean.ischeck = true
                                     packId = bean.id
-                                    (findViewById<TextView>(R.id.activity_open_vip_buy_allmoney)as TextView).text = bean.money
+                                    findViewById<TextView>(R.id.activity_open_vip_buy_allmoney).text = bean.money
                                     App.payMoney = BigDecimal(bean.money)
                                     if (bean.id == "13"){
                                         App.isSuperPack = true
@@ -608,7 +607,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                                     App.goodsName = bean.name
                                     App.goodsNumber = 1
 
-                                    (findViewById<TextView>(R.id.activity_open_vip_buy_alltime) as TextView).text = Html.fromHtml("购买至<font color=\"#FA991B\">"+bean.expdate+"</font>")
+                                    findViewById<TextView>(R.id.activity_open_vip_buy_alltime).text = Html.fromHtml("购买至<font color=\"#FA991B\">"+bean.expdate+"</font>")
 
                                     modifiy(bean!!.name)
                                 }

@@ -174,7 +174,6 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
                 activity_image_size_piliang_number.text = size+"%"
 
                 for((i,data) in fileInForBean1.withIndex()){
-                    val afterWidth: Int = (data.originalWidth * (size.toInt() * 0.01)).toInt()
                     fileInForBean1[i].afterWidth = maxOf(1, (data.originalWidth * (size.toInt() * 0.01)).toInt())
                     fileInForBean1[i].afterHeight = maxOf(1, (data.originalHeight * (size.toInt() * 0.01)).toInt())
                     mAdapter?.notifyDataSetChanged()
@@ -426,7 +425,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
         window.setBackgroundDrawableResource(R.color.transparency)
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
 
-        val dialog_big_image_image = window.findViewById<View>(R.id.dialog_big_image_image) as ImageView
+        val dialog_big_image_image = window.findViewById<ImageView>(R.id.dialog_big_image_image)
 
         ImageLoadUtils.loadImage(path, dialog_big_image_image, R.drawable.image_default)
     }
@@ -448,9 +447,9 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
         window.setBackgroundDrawableResource(R.color.transparency)
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
 
-        val dialog_big_image_image = window.findViewById<View>(R.id.dialog_big_image_image) as ImageView
-        val view_left = window.findViewById<View>(R.id.view_left) as View
-        val view_right = window.findViewById<View>(R.id.view_right) as View
+        val dialog_big_image_image = window.findViewById<ImageView>(R.id.dialog_big_image_image)
+        val view_left = window.findViewById<View>(R.id.view_left)
+        val view_right = window.findViewById<View>(R.id.view_right)
         view_left.setOnClickListener {
             imageDialog?.dismiss()
         }
@@ -505,9 +504,9 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
         window.setBackgroundDrawableResource(R.color.transparency)
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
 
-        val dialog_image_select_paizhao = window.findViewById<View>(R.id.dialog_image_select_paizhao) as TextView
-        val dialog_image_select_xiangce = window.findViewById<View>(R.id.dialog_image_select_xiangce) as TextView
-        val dialog_image_select_cancel = window.findViewById<View>(R.id.dialog_image_select_cancel) as TextView
+        val dialog_image_select_paizhao = window.findViewById<TextView>(R.id.dialog_image_select_paizhao)
+        val dialog_image_select_xiangce = window.findViewById<TextView>(R.id.dialog_image_select_xiangce)
+        val dialog_image_select_cancel = window.findViewById<TextView>(R.id.dialog_image_select_cancel)
 
         dialog_image_select_paizhao.setOnClickListener {
             // Set before the permission check so that a granted request resumes with the camera.
@@ -814,9 +813,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
     }
 
     fun getService(){
-        var api = ApiManage.getApi()
-
-        api.getServiceAddress().subscribeOn(Schedulers.io())
+        ApiManage.getApi().getServiceAddress().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { null }
             .doOnNext(Consumer<ServiceAddressBean>() {
@@ -997,9 +994,9 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter1
         window.setBackgroundDrawableResource(R.color.transparency)
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
 
-        val dialog_shuiyin_select_shiyong = window.findViewById<View>(R.id.dialog_shuiyin_select_shiyong) as TextView
-        val dialog_shuiyin_select_vip = window.findViewById<View>(R.id.dialog_shuiyin_select_vip) as TextView
-        val dialog_shuiyin_select_close = window.findViewById<View>(R.id.dialog_shuiyin_select_close) as ImageView
+        val dialog_shuiyin_select_shiyong = window.findViewById<TextView>(R.id.dialog_shuiyin_select_shiyong)
+        val dialog_shuiyin_select_vip = window.findViewById<TextView>(R.id.dialog_shuiyin_select_vip)
+        val dialog_shuiyin_select_close = window.findViewById<ImageView>(R.id.dialog_shuiyin_select_close)
 
         dialog_shuiyin_select_close.setOnClickListener {
             shuiyinDialog?.dismiss()

@@ -11,7 +11,6 @@ import android.os.Message
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Toast
 
 import com.blankj.utilcode.util.AppUtils
@@ -59,23 +58,21 @@ class ImageSizeActivity : BaseActivity<BasePresent>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_size)
 
-        val layoutParams: ViewGroup.LayoutParams =
-            activity_image_size_status_height.layoutParams as ViewGroup.LayoutParams
+        val layoutParams = activity_image_size_status_height.layoutParams
         // The params are changed in place without being set back. This takes effect because it
         // runs in onCreate, before the first layout pass.
         layoutParams.height = MyUtils.getStatusBarHeight(this)
 
         mBean = Gson().fromJson(intent.getStringExtra("data"), FileInForBean::class.java)
-        title = intent.getStringExtra("title") as String
-        pwd = intent.getStringExtra("password") as String
-        type = intent.getStringExtra("type") as String
+        title = intent.getStringExtra("title")
+        pwd = intent.getStringExtra("password")
+        type = intent.getStringExtra("type")
         activity_image_size_back.setOnClickListener { finish() }
         //判断当前是否可做转换
         getFileCount("1")
         val bm = BitmapFactory.decodeFile(mBean?.path)
         saveBitmap = bm
         activity_image_size_text.text = "当前宽高：" + bm.width + "X" + bm.height
-        var layoutParams2 = activity_image_size_image_layout.layoutParams
         activity_image_size_image.setImageBitmap(bm)
 
         activity_image_size_checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -537,14 +534,10 @@ class ImageSizeActivity : BaseActivity<BasePresent>() {
 
 
     fun getService() {
-        val api = ApiManage.getApi()
-        api.getServiceAddress()
+        ApiManage.getApi().getServiceAddress()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn {
-                val bean = ServiceAddressBean()
-                bean
-            }
+            .onErrorReturn { ServiceAddressBean() }
             .doOnNext {
                 dismissDialog()
                 if (it == null) {
@@ -602,8 +595,7 @@ class ImageSizeActivity : BaseActivity<BasePresent>() {
 
     fun createRecord(key: String, name: String, path: String) {
         val packageName = AppUtils.getAppPackageName()
-        val api = ApiManage.getApi()
-        api.createFileRecord(
+        ApiManage.getApi().createFileRecord(
             key,
             name,
             "local",
@@ -616,23 +608,18 @@ class ImageSizeActivity : BaseActivity<BasePresent>() {
             packageName
         )
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { throwable ->
-                val baseSocket = BaseSocketBean()
+            .onErrorReturn {
                 // Errors are swallowed as an empty bean. Record creation never affects the save
                 // result.
-                baseSocket
+                BaseSocketBean()
             }.doOnNext { }.doOnError { }.subscribe()
     }
 
     fun upRecord(status: String, file_key: String) {
         // Both callbacks only log. Neither outcome changes the screen.
-        val api = ApiManage.getApi()
-        api.upFileRecord(file_key, status)
+        ApiManage.getApi().upFileRecord(file_key, status)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { throwable ->
-                val baseSocket = BaseSocketBean()
-                baseSocket
-            }.doOnNext { baseSocket ->
+            .onErrorReturn { BaseSocketBean() }.doOnNext { baseSocket ->
                 if (baseSocket != null) {
                     MyLogUtils.d("upRecord", "更新结果的key1：")
                 }

@@ -5,6 +5,6 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
  */
 class CropSizeRunnable(private val owner: ImageCropClickListener, private val w: Int, private val h: Int) : Runnable {
     override fun run() {
-        ImageCropActivityDrawRunnable(ImageCropActivityOnCreate9(owner.activity, owner.bm), w, h).run()
+        ImageCropActivityDrawRunnable(ImageCropDrawTarget(owner.activity, owner.bm), w, h).run()
     }
 }

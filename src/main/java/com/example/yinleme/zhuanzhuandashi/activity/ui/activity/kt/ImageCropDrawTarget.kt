@@ -5,4 +5,4 @@ import kotlin.jvm.internal.Ref
 /**
  * Holds what the crop redraw needs: the screen and the bitmap holder (element = Bitmap).
  */
-class ImageCropActivityOnCreate9(val activity: ImageCropActivity, val bm: Ref.ObjectRef<*>)
+class ImageCropDrawTarget(val activity: ImageCropActivity, val bm: Ref.ObjectRef<*>)

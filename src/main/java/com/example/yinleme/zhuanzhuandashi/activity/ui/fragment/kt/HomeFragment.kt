@@ -13,7 +13,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.MenuInforBean
 
 /**
  * The Home tab: two grids of tool tiles. A tile's name decides where
- * HomePageInit1ConvertListener / HomePageInit2ConvertListener lead; its type is handed on as the
+ * HomeImageToolClickListener / HomeDocumentToolClickListener lead; its type is handed on as the
  * "type" extra. A tool whose code the app does not name carries the format it reads (pdf, excel,
  * image), which FileListActivity lists; "weizhi" is a tile without an action.
  */
@@ -49,10 +49,10 @@ class HomeFragment : BaseFragment() {
         mActivity = activity as? MainActivity
         val rv1 = view.findViewById<RecyclerView>(R.id.fragment_home_rv1)
         rv1.layoutManager = GridLayoutManager(activity, 4)
-        rv1.adapter = HomePageInit1(this, R.layout.item_home_menu, menuList1)
+        rv1.adapter = HomeImageToolAdapter(this, R.layout.item_home_menu, menuList1)
         val rv2 = view.findViewById<RecyclerView>(R.id.fragment_home_rv2)
         rv2.layoutManager = GridLayoutManager(activity, 4)
-        rv2.adapter = HomePageInit2(this, R.layout.item_home_menu, menuList2)
+        rv2.adapter = HomeDocumentToolAdapter(this, R.layout.item_home_menu, menuList2)
     }
 
     private fun menu(name: String, type: String): MenuInforBean {

@@ -7,9 +7,9 @@ import com.example.yinleme.zhuanzhuandashi.bean.MenuInforBean
 import kotlin.jvm.internal.Ref
 
 /**
- * The Home tab's document-tool grid. Each tile opens HomePageInit2ConvertListener.
+ * The Home tab's document-tool grid. Each tile opens HomeDocumentToolClickListener.
  */
-class HomePageInit2(val fragment: HomeFragment, layoutResId: Int, data: MutableList<MenuInforBean>) :
+class HomeDocumentToolAdapter(val fragment: HomeFragment, layoutResId: Int, data: MutableList<MenuInforBean>) :
     BaseQuickAdapter<MenuInforBean, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder?, item: MenuInforBean?) {
@@ -17,6 +17,6 @@ class HomePageInit2(val fragment: HomeFragment, layoutResId: Int, data: MutableL
         bean.element = item
         helper!!.setText(R.id.item_home_menu_name, item!!.name)
         helper.setImageResource(R.id.item_home_menu_icon, R.drawable.home_menu_icon2)
-        helper.itemView.setOnClickListener(HomePageInit2ConvertListener(this, bean))
+        helper.itemView.setOnClickListener(HomeDocumentToolClickListener(this, bean))
     }
 }

@@ -10,35 +10,33 @@ import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import kotlin.jvm.internal.Ref
 
 /**
- * bean.element is read at each click, so the latest value in the shared Ref is used; a null
+ * bean.element is read at click time, so the value last stored in the shared Ref is used; a null
  * element throws.
  */
-class HomePageInit2ConvertListener (
-    private val outer: HomePageInit2,
+class HomeImageToolClickListener (
+    private val outer: HomeImageToolAdapter,
     private val bean: Ref.ObjectRef<MenuInforBean>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (bean.element!!.name == "图片格式转换" || bean.element!!.name == "图片压缩") {
-            // No token, a vipName containing "周" or "月度", or isVip "0" shows the album dialog;
-            // otherwise ImageToPdfActivity opens directly.
-            if (outer.fragment.mApp.token.isEmpty() || App.vipName.contains("周") || App.vipName.contains("月度") || App.isVip == "0"){
+            // No token, a vipName containing "周" or "月", or isVip "0" shows the album dialog
+            // instead of opening ImageToPdfActivity.
+            if (outer.fragment.mApp.token.isEmpty() || App.vipName.contains("周") || App.isVip == "0" || App.vipName.contains("月")) {
                 outer.fragment.mActivity?.showSelectXiangCeDialog(bean.element!!.name)
-            }else{
+            } else {
                 val intent = Intent(outer.fragment.activity, ImageToPdfActivity::class.java)
                 intent.putExtra("title", bean.element!!.name)
                 outer.fragment.startActivity(intent)
             }
             return
         }
-        // Opens ImageToPdfActivity directly, with no dialog and no VIP check.
+        // Always goes through the album dialog, whatever the VIP state.
         if (bean.element!!.name == "图片转PDF") {
-            val intent = Intent(outer.fragment.activity, ImageToPdfActivity::class.java)
-            intent.putExtra("title", bean.element!!.name)
-            outer.fragment.startActivity(intent)
+            outer.fragment.mActivity?.showSelectXiangCeDialog(bean.element!!.name)
             return
         }
-        // Must stay ahead of the "PDF合并" name check, so a name accepted here gets isFileMerge
-        // rather than isMerge.
+        // Tested before the "PDF合并" name check, so a name accepted here launches with isFileMerge,
+        // never isMerge.
         if (FilesImageManager.getInstance()!!.isMergeFilePower(bean.element!!.name)) {
             if (App.VipHeBing == 0) {
                 outer.fragment.mActivity?.showPiLiangHintDialog2(bean.element!!.name,null)
@@ -65,8 +63,7 @@ class HomePageInit2ConvertListener (
         if (bean.element!!.type == "weizhi"){
             return
         }
-        // Only non-"weizhi" entries reach here; the file list opens only through the dialog's
-        // callback.
+        // The file list opens only when the dialog invokes this listener.
         if (bean.element!!.name =="PDF解密"){
             val runnable = object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -80,8 +77,8 @@ class HomePageInit2ConvertListener (
             outer.fragment.mActivity?.showDecodeHintDialog("",runnable,null)
             return
         }
-        // A nonzero VipShuiYin, or a name failing this check, falls through to the plain file
-        // list.
+        // If VipShuiYin is nonzero, or the name fails this check, control falls through to the
+        // plain file list.
         if (FilesImageManager.getInstance()!!.isShuiYinVipPower(bean.element!!.name)) {
             if (App.VipShuiYin == 0) {
                 outer.fragment.mActivity?.showPiLiangHintDialog2(bean.element!!.name, null)

@@ -7,10 +7,10 @@ import com.example.yinleme.zhuanzhuandashi.bean.MenuInforBean
 import kotlin.jvm.internal.Ref
 
 /**
- * The Home tab's image-tool grid. Each tile opens HomePageInit1ConvertListener; 图片裁剪 and
+ * The Home tab's image-tool grid. Each tile opens HomeImageToolClickListener; 图片裁剪 and
  * 图片尺寸修改, which that listener does not name, go straight to the image picker.
  */
-class HomePageInit1(val fragment: HomeFragment, layoutResId: Int, data: MutableList<MenuInforBean>) :
+class HomeImageToolAdapter(val fragment: HomeFragment, layoutResId: Int, data: MutableList<MenuInforBean>) :
     BaseQuickAdapter<MenuInforBean, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder?, item: MenuInforBean?) {
@@ -23,7 +23,7 @@ class HomePageInit1(val fragment: HomeFragment, layoutResId: Int, data: MutableL
                 fragment.mActivity?.showSelectXiangCeDialog(item.name)
             }
         } else {
-            helper.itemView.setOnClickListener(HomePageInit1ConvertListener(this, bean))
+            helper.itemView.setOnClickListener(HomeImageToolClickListener(this, bean))
         }
     }
 }

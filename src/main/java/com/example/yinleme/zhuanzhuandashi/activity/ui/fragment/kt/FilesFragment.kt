@@ -173,7 +173,7 @@ class FilesFragment : BaseFragment() {
         val paixuList = mutableListOf(paiXuBean("按时间"), paiXuBean("按大小"), paiXuBean("按名称"))
         val newPaiXuList = Ref.ObjectRef<MutableList<FilesPaiXuBean>>()
         newPaiXuList.element = paixuList
-        paixugPop = makePop(FilesFragmentInitStatusPopAdapter(this, newPaiXuList, R.layout.item_files_type_list, paixuList))
+        paixugPop = makePop(FilesPaiXuPopAdapter(this, newPaiXuList, R.layout.item_files_type_list, paixuList))
         val paixuView = view.findViewById<TextView>(R.id.fragment_files_paixu)
         paixuView.setOnClickListener { paixugPop?.showAsDropDown(paixuView) }
 

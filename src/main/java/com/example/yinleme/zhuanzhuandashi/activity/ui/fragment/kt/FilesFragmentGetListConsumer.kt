@@ -40,8 +40,8 @@ internal class FilesFragmentGetListConsumer(private val owner: FilesFragment) : 
                             // through setNewData below.
                             owner.fileList = bean.data.data
                         }
-                        // moshi picks the row layout. Value 1 uses FilesListAdapter1; anything
-                        // else uses FilesListAdapter2. Both attach to fragment_files_rv1, and the
+                        // moshi picks the row layout. Value 1 uses FilesFullListAdapter; anything
+                        // else uses FilesFullGridAdapter. Both attach to fragment_files_rv1, and the
                         // adapter is only created while mAdapter is null.
                         if(owner.moshi==1)
                         {

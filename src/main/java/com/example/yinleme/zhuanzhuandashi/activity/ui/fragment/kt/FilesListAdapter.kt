@@ -803,7 +803,7 @@ class FilesListAdapter(private val handler: FilesHandler , layoutResId: Int, dat
 
 }
 
-class FilesListAdapter1(private val fragment: FilesFragment, layoutResId: Int, data: MutableList<FilesListBean.Data.mData>)
+class FilesIconListAdapter(private val fragment: FilesFragment, layoutResId: Int, data: MutableList<FilesListBean.Data.mData>)
     : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
@@ -947,7 +947,7 @@ class FilesListAdapter1(private val fragment: FilesFragment, layoutResId: Int, d
  * Binds one file-list row. owner supplies existence checks, dialogs, navigation and read/share
  * tracking, so the adapter must only be used while that fragment is attached.
  */
-class FilesListAdapter2(
+class FilesThumbnailListAdapter(
     private val owner: FilesFragment, layoutId: Int, datas: List<FilesListBean.Data.mData>
 ) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutId, datas) {
 

@@ -21,8 +21,8 @@ class FilesModeClickListener(
 
     // Toggles the file list between list mode (moshi 1) and grid mode (moshi 2)
     override fun onClick(view: View?) {
-        // Adapter variants 1 are used only for a TouFang channel with isVip "0", an empty token
-        // and a channel name without "搜狗"; every other case takes variants 2.
+        // The icon-only adapters are used only for a TouFang channel with isVip "0", an empty token
+        // and a channel name without "搜狗"; every other case takes the thumbnail adapters.
         if (AdUtils.isTouFangChannel(filesFragment.mainActivity)&& App.isVip=="0" && filesFragment.mApp.getToken().isEmpty() && !App.getApp().getAppChannel().contains("搜狗")) {
             // moshi 1 is list mode, so a click from list switches to grid (2), and any other value
             // switches back to list (1).
@@ -41,7 +41,7 @@ class FilesModeClickListener(
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(filesFragment.itemDecoration2)
                 // A new adapter is built over the same fileList on each toggle, so the items carry
                 // over and mAdapter always holds the adapter now shown.
-                filesFragment.mAdapter = FilesGridAdapter1(this, R.layout.item_files_list2, filesFragment.fileList)
+                filesFragment.mAdapter = FilesIconGridAdapter(this, R.layout.item_files_list2, filesFragment.fileList)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setAdapter(filesFragment.mAdapter)
             } else {
                 filesFragment.moshi = 1
@@ -50,11 +50,11 @@ class FilesModeClickListener(
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setLayoutManager(linearLayoutManager)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(filesFragment.itemDecoration2)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(filesFragment.itemDecoration1)
-                filesFragment.mAdapter = FilesListAdapter1(filesFragment, R.layout.item_files_list1, filesFragment.fileList)
+                filesFragment.mAdapter = FilesIconListAdapter(filesFragment, R.layout.item_files_list1, filesFragment.fileList)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setAdapter(filesFragment.mAdapter)
             }
         } else {
-            // Same toggle as above, but with the variant 2 adapters.
+            // Same toggle as above, but with the thumbnail adapters.
             if (filesFragment.moshi == 1) {
                 filesFragment.moshi = 2
                 filesFragment.view!!.findViewById<ImageView>(R.id.fragment_files_moshi).setImageDrawable(ActivityCompat.getDrawable(filesFragment.activity!!.applicationContext, R.drawable.fragment_files_moshi2))
@@ -62,7 +62,7 @@ class FilesModeClickListener(
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setLayoutManager(gridLayoutManager)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(filesFragment.itemDecoration1)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(filesFragment.itemDecoration2)
-                filesFragment.mAdapter = FilesGridAdapter2(this, R.layout.item_files_list2, filesFragment.fileList)
+                filesFragment.mAdapter = FilesThumbnailGridAdapter(this, R.layout.item_files_list2, filesFragment.fileList)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setAdapter(filesFragment.mAdapter)
             } else {
                 filesFragment.moshi = 1
@@ -71,7 +71,7 @@ class FilesModeClickListener(
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setLayoutManager(linearLayoutManager)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(filesFragment.itemDecoration2)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(filesFragment.itemDecoration1)
-                filesFragment.mAdapter = FilesListAdapter2(filesFragment, R.layout.item_files_list1, filesFragment.fileList)
+                filesFragment.mAdapter = FilesThumbnailListAdapter(filesFragment, R.layout.item_files_list1, filesFragment.fileList)
                 filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setAdapter(filesFragment.mAdapter)
             }
         }

@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat
  * Binds FilesListBean rows; outer supplies the fragment used for file checks, dialogs and
  * navigation.
  */
-class FilesGridAdapter2(
+class FilesThumbnailGridAdapter(
     private val outer: FilesModeClickListener,
     layoutResId: Int, data: List<FilesListBean.Data.mData?>?) :
     BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {

@@ -15,7 +15,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import java.io.File
 import java.text.SimpleDateFormat
 
-class FilesGridAdapter1 : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder> {
+class FilesIconGridAdapter : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder> {
     private var outer: FilesModeClickListener? = null
 
     constructor(outer: FilesModeClickListener, layoutResId: Int, data: List<FilesListBean.Data.mData>?) : super(layoutResId, data) {

@@ -7,17 +7,17 @@ import com.example.yinleme.zhuanzhuandashi.bean.FilesPaiXuBean
 import kotlin.jvm.internal.Ref
 
 /**
- * Adapter for the init-status popup list; each row shows a FilesPaiXuBean name.
+ * Adapter for the sort (排序) popup list; each row shows a FilesPaiXuBean name.
  */
-class FilesFragmentInitStatusPopAdapter : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder> {
+class FilesPaiXuPopAdapter : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder> {
     private var fragment: FilesFragment? = null
     /**
      * Holds the Ref.ObjectRef cell itself, not its element, so a later read sees whatever the cell
      * holds then.
      */
-    private var newPaiXuList: Ref.ObjectRef<*>? = null
+    private var newPaiXuList: Ref.ObjectRef<MutableList<FilesPaiXuBean>>? = null
 
-    constructor(fragment: FilesFragment, newPaiXuList: Ref.ObjectRef<*>, layoutResId: Int, data: List<FilesPaiXuBean>?) : super(layoutResId, data) {
+    constructor(fragment: FilesFragment, newPaiXuList: Ref.ObjectRef<MutableList<FilesPaiXuBean>>, layoutResId: Int, data: List<FilesPaiXuBean>?) : super(layoutResId, data) {
         this.fragment = fragment
         this.newPaiXuList = newPaiXuList
     }
@@ -28,7 +28,7 @@ class FilesFragmentInitStatusPopAdapter : BaseQuickAdapter<FilesPaiXuBean, BaseV
 
         // A new listener is set on every bind and replaces the old one, so a recycled row acts on
         // its current item.
-        helper?.itemView?.setOnClickListener(FilesPaiXuClickListener(this@FilesFragmentInitStatusPopAdapter, fragment!!, newPaiXuList!!.element as MutableList<FilesPaiXuBean>, item, helper)
+        helper?.itemView?.setOnClickListener(FilesPaiXuClickListener(this@FilesPaiXuPopAdapter, fragment!!, newPaiXuList!!.element, item, helper)
         )
     }
 }

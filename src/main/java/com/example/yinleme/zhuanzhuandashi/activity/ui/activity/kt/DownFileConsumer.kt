@@ -40,7 +40,7 @@ class DownFileConsumer(private val activity: PiLiangActivity, private val fileIn
                         // For example, fileNameLeft "a", id 12 and createtime 34 give "a_12_34."
                         // followed by type. Only the first clash is renamed; this new path is not
                         // checked again.
-                        val fileName = "$fileNameLeft${"_"}${downFileInForBean.data.id}${"_"}${downFileInForBean.data.createtime}${"."}$type"
+                        val fileName = "${fileNameLeft}_${downFileInForBean.data.id}_${downFileInForBean.data.createtime}.$type"
                         newFilePath = App.APP_DOWN_PATH + fileName
                     }
                     // The download starts before the listener is set. Both go through the shared
@@ -62,9 +62,9 @@ class DownFileConsumer(private val activity: PiLiangActivity, private val fileIn
                             fileInForBean.setDownUrl(downFileInForBean.data.downloadurl)
                             fileInForBean.setNewSize(FileUtils.getFileLength(newFilePath))
 
-                            MyLogUtils.testLog("index=" + fileInForBean?.getMindex())
+                            MyLogUtils.testLog("index=" + fileInForBean.getMindex())
                             // Throws if the bean has no index, because of the !!.
-                            activity.mAdapter?.notifyItemChanged(fileInForBean?.getMindex()!!)//刷新列表
+                            activity.mAdapter?.notifyItemChanged(fileInForBean.getMindex()!!)//刷新列表
                             activity.setStart(false)
 
                             //投放渠道的非会员，图片格式转换和压缩的结果保存到本地（搜狗渠道除外）
@@ -117,12 +117,12 @@ class DownFileConsumer(private val activity: PiLiangActivity, private val fileIn
                     val originalFileName = fileInForBean.getName()
                     val underline = originalFileName.lastIndexOf(".")
                     val fileName = originalFileName.substring(0, underline)
-                    val newZipFilename = "$fileName${".zip"}"
+                    val newZipFilename = "$fileName.zip"
                     var newZipFilenamePath = App.APP_DOWN_PATH + newZipFilename
 
                     if (File(newZipFilenamePath).exists()){
                         //压缩包文件路径
-                        val newFileName = "$fileName${"_"}${downFileInForBean.data.id}${"_"}${downFileInForBean.data.createtime}${".zip"}"
+                        val newFileName = "${fileName}_${downFileInForBean.data.id}_${downFileInForBean.data.createtime}.zip"
                         newZipFilenamePath = App.APP_DOWN_PATH+newFileName
                     }
 
@@ -140,8 +140,8 @@ class DownFileConsumer(private val activity: PiLiangActivity, private val fileIn
                             fileInForBean.setDownUrl(downFileInForBean.data.downloadurl)
                             fileInForBean.setNewSize(FileUtils.getFileLength(newFilePath))
 
-                            MyLogUtils.testLog("index=" + fileInForBean?.getMindex())
-                            activity.mAdapter?.notifyItemChanged(fileInForBean?.getMindex()!!)//刷新列表
+                            MyLogUtils.testLog("index=" + fileInForBean.getMindex())
+                            activity.mAdapter?.notifyItemChanged(fileInForBean.getMindex()!!)//刷新列表
 
 
                             activity.setStart(false)

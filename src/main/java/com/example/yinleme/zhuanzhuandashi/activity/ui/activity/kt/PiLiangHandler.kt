@@ -14,7 +14,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
  * The no-argument Handler binds to the Looper of the thread that creates it, so this must be built
  * on a thread with a Looper.
  */
-class PiLiangHandler(private val activity: PiLiangActivity) : android.os.Handler() {
+class PiLiangHandler(private val activity: PiLiangActivity) : Handler() {
     override fun handleMessage(msg: Message?) {
         super.handleMessage(msg)
         // Every message must carry a FileInForBean in obj, even when what is not 1. A null message
@@ -24,15 +24,15 @@ class PiLiangHandler(private val activity: PiLiangActivity) : android.os.Handler
             activity.cancelDisposable(activity.getYasuoDisposable())
             if (activity.isSuccess) {
                 activity.setProgressNumber(360)//设置进度为100
-                bean?.setProgress(activity.getProgressNumber())
-                bean?.setStatus(2)
+                bean.setProgress(activity.getProgressNumber())
+                bean.setStatus(2)
                 // The local key becomes the file key and the download URL is cleared.
-                bean?.setFilekey(bean.getKey())
-                bean?.setDownUrl("")
+                bean.setFilekey(bean.getKey())
+                bean.setDownUrl("")
                 // The bean's new file path must already be set before this message is sent.
-                bean?.setNewSize(FileUtils.getFileLength(bean!!.getNewFilePath()))
-                MyLogUtils.testLog("index=" + bean?.getMindex())
-                activity.mAdapter?.notifyItemChanged(bean?.getMindex()!!)//刷新列表
+                bean.setNewSize(FileUtils.getFileLength(bean.getNewFilePath()))
+                MyLogUtils.testLog("index=" + bean.getMindex())
+                activity.mAdapter?.notifyItemChanged(bean.getMindex()!!)//刷新列表
                 activity.setStart(false)
                 activity.modifyprogressbar()
 
@@ -44,7 +44,7 @@ class PiLiangHandler(private val activity: PiLiangActivity) : android.os.Handler
                             val resultChannel = App.getApp().getAppChannel()
                             if(!resultChannel.contains("搜狗")){
                                 //保存到本地数据库
-                                MyUtils.saveLocalData(bean?.getFilekey(),if (activity.getTitle_2() == "图片格式转换") "imagegeshi" else "imagecompress",activity.getSavePath())
+                                MyUtils.saveLocalData(bean.getFilekey(),if (activity.getTitle_2() == "图片格式转换") "imagegeshi" else "imagecompress",activity.getSavePath())
                             }
                         }
                     }

@@ -62,8 +62,8 @@ class FilesHandler internal constructor(val fragment: FilesFragment) : Handler()
                 // fragment_files_rv1.
                 if (fragment.moshi == 1) {
                     fragment.mAdapter=FilesListAdapter(this,R.layout.item_files_list1,fragment.fileList)
-                    val readFile1 = fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)
-                    readFile1.adapter =  fragment.mAdapter
+                    val recyclerView = fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)
+                    recyclerView.adapter =  fragment.mAdapter
 
                 } else{
                     fragment.mAdapter = object : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(R.layout.item_files_list2, fragment.fileList) {
@@ -101,7 +101,6 @@ class FilesHandler internal constructor(val fragment: FilesFragment) : Handler()
                                 holder.setText(R.id.item_files_list2_size, fileSize)
                             }
 
-                            val name1 = name
                             val filepath2 = App.APP_DOWN_PATH + name
                             if (File(filepath2).exists()) {
                                 //如果文件已下载,则尝试加载图片做缩略图
@@ -111,7 +110,7 @@ class FilesHandler internal constructor(val fragment: FilesFragment) : Handler()
                                 if (defaultImage!!) {
                                     ImageLoadUtils.loadImage("", holder?.getView<ImageView>(R.id.item_files_list2_image), R.drawable.jpg)
                                 } else {
-                                    ImageLoadUtils.loadImage(App.APP_DOWN_PATH + name1, holder?.getView<ImageView>(R.id.item_files_list2_image), R.drawable.jpg)
+                                    ImageLoadUtils.loadImage(App.APP_DOWN_PATH + name, holder?.getView<ImageView>(R.id.item_files_list2_image), R.drawable.jpg)
                                 }
                             } else {
                                 ImageLoadUtils.loadImage( "", holder?.getView<ImageView>(R.id.item_files_list2_image), R.drawable.jpg)
@@ -162,8 +161,8 @@ class FilesHandler internal constructor(val fragment: FilesFragment) : Handler()
                             })
                         }
                     }
-                    val readFile2 = fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)
-                    readFile2.adapter = fragment.mAdapter
+                    val recyclerView = fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)
+                    recyclerView.adapter = fragment.mAdapter
                 }
 
 

@@ -51,8 +51,8 @@ class FilesIconGridAdapter : BaseQuickAdapter<FilesListBean.Data.mData, BaseView
             )
         )
 
-        val view1 = helper?.getView<ImageView>(R.id.item_files_list2_image)
-        view1?.setImageDrawable(
+        val iconView = helper?.getView<ImageView>(R.id.item_files_list2_image)
+        iconView?.setImageDrawable(
             FilesImageManager.getInstance().getFileImage(
                 outer?.fragment?.activity,
                 MyUtils.getFileType(item.new_file_name),

@@ -324,9 +324,9 @@ class FilesFullListAdapter(private val fragment: FilesFragment, layoutResId: Int
 
 internal class FilesFullGridAdapter(
     private val outer: FilesFragmentGetListConsumer,
-    i: Int,
-    mutableList: MutableList<FilesListBean.Data.mData>
-) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(i, mutableList) {
+    layoutResId: Int,
+    data: MutableList<FilesListBean.Data.mData>
+) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
         val mTextView = helper?.getView<TextView?>(R.id.item_files_list2_name)
@@ -336,9 +336,9 @@ internal class FilesFullGridAdapter(
         // gives "a_12_100.pdf". The name must contain a dot, or idx is -1 and substring throws.
         var new_file_name = item?.new_file_name!!
         val idx = new_file_name.lastIndexOf(".")
-        val str1 = new_file_name.substring(0, idx)
-        val str2 = MyUtils.getFileType(new_file_name)
-        new_file_name = (str1 + "_" + item?.id + "_" + item?.createtime + "." + str2)
+        val baseName = new_file_name.substring(0, idx)
+        val fileType = MyUtils.getFileType(new_file_name)
+        new_file_name = (baseName + "_" + item?.id + "_" + item?.createtime + "." + fileType)
         // The built name is kept only if that file exists under APP_DOWN_PATH. Otherwise the
         // server name is shown and used for every path below.
         if (!File(App.APP_DOWN_PATH + new_file_name).exists()) {
@@ -817,12 +817,12 @@ class FilesIconListAdapter(private val fragment: FilesFragment, layoutResId: Int
         var file_name = item?.new_file_name!!
         // The name must contain a dot; with none, index is -1 and the substring call throws.
         val index = file_name.lastIndexOf(".")
-        var file_name1 = file_name.substring(0, index) //前段
+        var baseName = file_name.substring(0, index) //前段
         val fileType = MyUtils.getFileType(file_name)
         // Local copies are saved as stem_id_createtime.ext, e.g. "report.pdf" with id 12 and
         // createtime 1000 gives "report_12_1000.pdf". If no such file exists, the plain server
         // name is shown instead.
-        file_name = file_name1 + "_" + item?.id + "_" + item?.createtime + "." + fileType
+        file_name = baseName + "_" + item?.id + "_" + item?.createtime + "." + fileType
         if (!File(App.APP_DOWN_PATH + file_name).exists()) {
             file_name = item.new_file_name!!
         }
@@ -964,8 +964,7 @@ class FilesThumbnailListAdapter(
         // new_file_name must be non-null and contain a '.'. Otherwise the !! or substring(0, -1)
         // below throws while binding the row.
         var fileName = item?.new_file_name!!
-        val fileName1 = fileName
-        fileName = fileName1.substring(0, fileName1.lastIndexOf("."))
+        fileName = fileName.substring(0, fileName.lastIndexOf("."))
         val fileType = MyUtils.getFileType(item?.new_file_name)
         // If getFileType gives "pdf", then "report.pdf" with id 12 and createtime 1600000000
         // becomes "report_12_1600000000.pdf".

@@ -3,7 +3,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt
 import com.example.yinleme.zhuanzhuandashi.bean.FilesListBean
 
 // Sorts files by creation time, newest first
-class TimeSortComparator : java.util.Comparator<FilesListBean.Data.mData?> {
+class TimeSortComparator : Comparator<FilesListBean.Data.mData?> {
     override fun compare(x: FilesListBean.Data.mData?, y: FilesListBean.Data.mData?): Int {
         // A null entry or a null createtime throws NullPointerException.
         var x1:Long=x?.createtime ?: throw NullPointerException()
@@ -12,7 +12,7 @@ class TimeSortComparator : java.util.Comparator<FilesListBean.Data.mData?> {
         if (x1 < y1) {
             return 1
         }
-        return if (x!!.createtime!! > y!!.createtime!!) {
+        return if (x1 > y1) {
             -1
         } else {
             0

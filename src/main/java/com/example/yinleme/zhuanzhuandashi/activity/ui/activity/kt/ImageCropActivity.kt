@@ -69,9 +69,9 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
         setContentView(R.layout.activity_image_crop)
 
 
-        var height = findViewById<View>(R.id.layout_status_height)
+        var statusHeightView = findViewById<View>(R.id.layout_status_height)
         // The spacer view is sized to the status bar height so the content starts below it.
-        height.layoutParams.height = MyUtils.getStatusBarHeight(this)
+        statusHeightView.layoutParams.height = MyUtils.getStatusBarHeight(this)
 
         mBean = Gson().fromJson(intent.getStringExtra("data"), FileInForBean::class.java)
         title = intent.getStringExtra("title")
